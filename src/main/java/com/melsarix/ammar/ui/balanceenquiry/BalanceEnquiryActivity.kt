@@ -1,0 +1,198 @@
+package com.melsarix.ammar.ui.balanceenquiry
+
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.transition.TransitionManager
+import com.melsarix.ammar.R
+import com.melsarix.ammar.utils.dialogs.DialogUtils
+import com.melsarix.ammar.utils.simpleTextDialog
+import kotlinx.android.synthetic.main.activity_balance_enquiry.*
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import melsarix.android.core.data.model.Account
+import melsarix.android.core.data.model.AccountType
+import melsarix.android.core.data.model.Resource
+import melsarix.android.core.viewmodels.BalanceEnquiryViewModel
+
+class BalanceEnquiryActivity : AppCompatActivity() {
+
+    private val balanceEnquiryViewModel by viewModel<BalanceEnquiryViewModel>()
+
+    private val balanceAccountTypeFragment by lazy { BalanceAccountTypeFragment() }
+    private val balanceAccountsFragment by lazy { BalanceAccountsFragment() }
+    private val balanceValuesFragment by lazy { BalanceValuesFragment() }
+
+    private var step = 1
+    private lateinit var selectedAccountType: AccountType
+    private lateinit var selectedAccount: Account
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_balance_enquiry)
+
+        supportActionBar?.title = getString(R.string.balance_enquiry)
+
+        supportFragmentManager.also { fm ->
+            BalanceEnquiryViewPagerAdapter(fm).also { adapter ->
+                adapter.setFragments(listOf(
+                    balanceAccountTypeFragment,
+                    balanceAccountsFragment,
+                    balanceValuesFragment
+                ))
+
+                viewPagerBalance.adapter = adapter
+                viewPagerBalance.offscreenPageLimit = 2
+            }
+        }
+
+        setupLoadingIndicator()
+        setupAccountsObserver()
+        setupBalanceObserver()
+    }
+
+    override fun onBackPressed() {
+        when (step) {
+            1 -> super.onBackPressed()
+            2 -> setUiToAccountTypesView()
+            3 -> setUiToAccountsView()
+        }
+    }
+
+    override fun onAttachFragment(fragment: Fragment) {
+        super.onAttachFragment(fragment)
+
+        when (fragment) {
+            is BalanceAccountTypeFragment -> {
+                fragment.apply {
+                    setOnAccountTypeSelected {
+                        selectedAccountType = it
+                        balanceEnquiryViewModel.getAccounts(it)
+                    }
+                }
+            }
+
+            is BalanceAccountsFragment -> {
+                fragment.apply {
+                    setOnAccountSelected {
+                        selectedAccount = it
+                        val title = this@BalanceEnquiryActivity.getString(R.string.confirmation)
+                        val message = "Enquire the balance for account ${it.productDescription}"
+                        val actionTitle = "Enquire"
+                        DialogUtils.displayConfirmation(
+                            context = this@BalanceEnquiryActivity,
+                            title = title,
+                            message = message,
+                            actionTitle = actionTitle
+                        ) {
+                            balanceEnquiryViewModel.getBalance(it)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private fun setupLoadingIndicator() {
+        balanceEnquiryViewModel.loading.observe(this) { loading ->
+            TransitionManager.beginDelayedTransition(rootBalanceEnquiry)
+
+            pbLoading.visibility = when {
+                loading -> View.VISIBLE
+                else -> View.GONE
+            }
+        }
+    }
+
+    private fun showError(message: String) {
+        val title = getString(R.string.failed)
+        val alertMessage = message
+        val actionTitle = getString(R.string.ok)
+        val alertDialog = simpleTextDialog(title, alertMessage, actionTitle)
+        alertDialog.show(supportFragmentManager, "result")
+    }
+
+    private fun setupAccountsObserver() {
+        balanceEnquiryViewModel.accounts.observe(this) {
+            when (it) {
+                is Resource.Success -> {
+
+                    if(it.data.isEmpty()) {
+                        val title = "Accounts"
+                        val message =
+                            "No ${selectedAccountType.name.toLowerCase()} accounts found"
+                        DialogUtils.displayEmptyState(
+                            context = this,
+                            title = title,
+                            message = message,
+                            callback = {
+                                finish()
+                            }
+                        )
+                    } else {
+                        balanceAccountsFragment.setAccounts(it.data)
+                        setUiToAccountsView()
+                    }
+                }
+                is Resource.Failure -> {
+                    showError(it.message)
+                }
+            }
+        }
+    }
+
+    private fun setupBalanceObserver() {
+        balanceEnquiryViewModel.balance.observe(this) {
+            when (it) {
+                is Resource.Success -> {
+                    balanceValuesFragment.setBalance(
+                        accountType = selectedAccountType,
+                        account = selectedAccount,
+                        balance = it.data)
+                    setUiToBalanceView()
+                }
+                is Resource.Failure -> {
+                    showError(it.message)
+                }
+            }
+        }
+    }
+
+    private fun setUiToAccountTypesView() {
+        step = 1
+        pbBalanceEnquiryStep.progress = step
+        viewPagerBalance.currentItem = step - 1
+    }
+
+    private fun setUiToAccountsView() {
+        step = 2
+        pbBalanceEnquiryStep.progress = step
+        viewPagerBalance.currentItem = step - 1
+    }
+
+    private fun setUiToBalanceView() {
+        step = 3
+        pbBalanceEnquiryStep.progress = step
+        viewPagerBalance.currentItem = step - 1
+    }
+
+    private class BalanceEnquiryViewPagerAdapter(fm: FragmentManager) :
+        FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+
+        private val fragments: MutableList<Fragment> = mutableListOf()
+
+        fun setFragments(fragments: List<Fragment>) {
+            with(this.fragments) {
+                clear()
+                addAll(fragments)
+            }
+        }
+
+        override fun getItem(position: Int) = fragments[position]
+
+        override fun getCount() = fragments.size
+    }
+}

@@ -1,0 +1,5 @@
+package com.melsarix.ammar.ui.guarantors
+
+enum class GuarantorshipType {
+    GUARANTEED,MY_GUARANTORS
+}

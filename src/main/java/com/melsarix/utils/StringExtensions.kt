@@ -1,0 +1,5 @@
+package com.melsarix.utils
+
+fun String.capitalizeWords(): String = split(" ").joinToString(" ") {
+  it.toLowerCase().capitalize()
+}

@@ -1,0 +1,3 @@
+package melsarix.android.core.data.api
+
+class NoConnectivityException : Exception()

@@ -1,0 +1,3 @@
+package melsarix.android.core.data.api.model
+
+class BanksResponse : ArrayList<BanksResponseItem>()

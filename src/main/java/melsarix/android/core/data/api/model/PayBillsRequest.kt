@@ -1,0 +1,24 @@
+package melsarix.android.core.data.api.model
+
+import com.google.gson.annotations.SerializedName
+
+data class PayBillsRequest(
+    @SerializedName("AddressMobileLine")
+    val mobileNumber: String,
+    @SerializedName("BankId")
+    val bankId: String,
+    @SerializedName("DeviceId")
+    val deviceId: String,
+    @SerializedName("Reference")
+    val reference: String,
+    @SerializedName("TransactionAmount")
+    val amount: String,
+    @SerializedName("PrimaryAccountNumber")
+    val accountNumber: String
+) {
+    @SerializedName("TransactionType")
+    val transactionType = ApiCodes.ACCOUNT_TO_MPESA.code
+
+    @SerializedName("Type")
+    val accountToMpesaType = ApiCodes.PAY_BILL.code
+}

@@ -1,0 +1,7 @@
+package melsarix.android.core.data.model
+
+enum class AccountType {
+    SAVINGS,
+    LOANS,
+    INVESTMENTS
+}
