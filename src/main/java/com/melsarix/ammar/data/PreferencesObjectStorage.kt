@@ -27,17 +27,17 @@ class PreferencesObjectStorage(context: Context) : ObjectStorage {
 
     private val gson = Gson()
 
-    override var userProfileImage: String
+    override var userProfileImage: String?
         get() = prefUtils.get(userProfileImageKey, "")
-        set(value) = prefUtils.set(userProfileImageKey, value)
+        set(value) = prefUtils.set(userProfileImageKey, value ?: "")
 
     override var isFirstLaunch: Boolean
         get() = prefUtils.get(firstLaunchKey, true)
         set(value) = prefUtils.set(firstLaunchKey, value)
 
-    override var deviceId: String
+    override var deviceId: String?
         get() = prefUtils.get(deviceIdKey, "")
-        set(value) = prefUtils.set(deviceIdKey, value)
+        set(value) = prefUtils.set(deviceIdKey, value ?: "")
 
     override var isDeviceActivated: Boolean
         get() = prefUtils.get(isDeviceActivatedKey, false)
@@ -47,9 +47,9 @@ class PreferencesObjectStorage(context: Context) : ObjectStorage {
         get() = prefUtils.get(appCloseTimeKey, Int.MAX_VALUE.toLong())
         set(value) = prefUtils.set(appCloseTimeKey, value)
 
-    override var userEncryptionKey: String
+    override var userEncryptionKey: String?
         get() = prefUtils.get(encryptionKeyKey, "[ERROR]")
-        set(value) = prefUtils.set(encryptionKeyKey, value)
+        set(value) = prefUtils.set(encryptionKeyKey, value ?: "")
 
     // The encryption key holds the mobile number (first 12 chars) followed by the PIN
     override val sessionPin: String
@@ -87,4 +87,8 @@ class PreferencesObjectStorage(context: Context) : ObjectStorage {
             else
                 prefUtils.set(userKey, gson.toJson(value))
         }
+
+    private fun createPrefUtils(context: Context): PreferenceUtils {
+        return PreferenceUtils(context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE))
+    }
 }

@@ -4,6 +4,7 @@ package com.melsarix.ammar.utils
 
 import java.text.SimpleDateFormat
 import java.util.Date
+import melsarix.android.core.utils.DateTime
 
 fun Date.toDateTime(): DateTime = DateTime(
     year = this.format("yyyy").toInt(),

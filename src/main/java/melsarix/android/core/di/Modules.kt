@@ -29,9 +29,9 @@ val servicesModule = module {
         Timber.e("Using encryption key")
         Timber.e("Using Authorization")
         NetworkProvider(
-            authKey = userEncryptionKey,
-            mobileNumber = sessionMobileNumber,
-            pin = sessionPin,
+            userEncryptionKey!!,
+            username = sessionMobileNumber,
+            password = sessionPin,
             context = androidContext()
         )
             .provideRetrofit().create(TransactionService::class.java) }

@@ -13,8 +13,8 @@ class ChannelsViewModel(
     private val transactionRepository: TransactionRepository
 ) :ViewModel() {
 
-    private lateinit var channelsLiveData: MutableLiveData<Resource<List<Channel>?>>
-    fun getChannels():LiveData<Resource<List<Channel>?>> {
+    private lateinit var channelsLiveData: MutableLiveData<Resource<List<Channel>>>
+    fun getChannels():LiveData<Resource<List<Channel>>> {
         // Channels are loaded once and cached for later observers
         if(!::channelsLiveData.isInitialized){
             channelsLiveData = MutableLiveData()

@@ -33,7 +33,7 @@ class CustomerViewModel(
             _loading.value = true
             val accountResponse = accountRepository.activateAccount(
                 mobileNumber
-                ,objectStorage.getDeviceId()
+                ,objectStorage.deviceId!!
                 ,hash
             )
             mutableLiveData.value = accountResponse
@@ -49,7 +49,7 @@ class CustomerViewModel(
             _loading.value = true
             mutableLiveData.value =
                 accountRepository.verifyReactivation(
-                    mobileNumber,objectStorage.getDeviceId(), activationCode
+                    mobileNumber,objectStorage.deviceId!!, activationCode
                 )
             _loading.value  = false
 
@@ -63,7 +63,7 @@ class CustomerViewModel(
             _loading.value = true
             mutableLiveData.value =
                 accountRepository.changeDevice(
-                    mobileNumber,objectStorage.getDeviceId()
+                    mobileNumber,objectStorage.deviceId!!
                 )
             _loading.value  = false
         }

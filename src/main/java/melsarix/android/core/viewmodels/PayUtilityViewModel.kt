@@ -41,7 +41,8 @@ class PayUtilityViewModel(private val transactionRepository: TransactionReposito
     fun payUtility(billerCode:Int, accountNumber:String, amount:Double):LiveData<Resource<String>> {
         val liveData = MutableLiveData<Resource<String>>()
         viewModelScope.launch {
-
+            liveData.value = Resource.Loading()
+            liveData.value = transactionRepository.payToPaybill(amount, billerCode.toString(), accountNumber)
         }
         return liveData
     }

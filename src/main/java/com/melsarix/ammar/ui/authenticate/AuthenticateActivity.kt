@@ -62,7 +62,7 @@ class AuthenticateActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.tvWelcomeText).text = getString(R.string.please_enter_your_pin_to_continue)
         }
 
-        findViewById<TextView>(R.id.tvFullName).text = objectStorage.getUser()!!.fullName
+        findViewById<TextView>(R.id.tvFullName).text = objectStorage.user!!.fullName
 
         setUpPassCodeView()
     }
@@ -88,8 +88,8 @@ class AuthenticateActivity : AppCompatActivity() {
 
     private fun login(pin: String) {
         isLoginInitied = true
-        objectStorage.setUserEncryptionKey(prefs.getUser()!!.mobileNumber + pin)
-        authenticationViewModel.login(prefs.getUser()!!.mobileNumber, pin.toInt()).observe(this) {resource->
+        objectStorage.userEncryptionKey = prefs.user!!.mobileNumber + pin
+        authenticationViewModel.login(prefs.user!!.mobileNumber, pin.toInt()).observe(this) {resource->
             when (resource) {
                 is Resource.Loading -> {
                     hideKeyboard()

@@ -68,7 +68,7 @@ class BalanceEnquiryActivity : AppCompatActivity() {
         when (fragment) {
             is BalanceAccountTypeFragment -> {
                 fragment.apply {
-                    setOnAccountTypeSelected {
+                    onAccountTypeSelected = {
                         selectedAccountType = it
                         balanceEnquiryViewModel.getAccounts(it)
                     }
@@ -77,16 +77,16 @@ class BalanceEnquiryActivity : AppCompatActivity() {
 
             is BalanceAccountsFragment -> {
                 fragment.apply {
-                    setOnAccountSelected {
+                    onAccountSelected = {
                         selectedAccount = it
                         val title = this@BalanceEnquiryActivity.getString(R.string.confirmation)
                         val message = "Enquire the balance for account ${it.productDescription}"
                         val actionTitle = "Enquire"
                         DialogUtils.displayConfirmation(
-                            context = this@BalanceEnquiryActivity,
+                            activity = this@BalanceEnquiryActivity,
                             title = title,
                             message = message,
-                            actionTitle = actionTitle
+                            positiveButtonText = actionTitle
                         ) {
                             balanceEnquiryViewModel.getBalance(it)
                         }
@@ -125,10 +125,10 @@ class BalanceEnquiryActivity : AppCompatActivity() {
                         val message =
                             "No ${selectedAccountType.name.toLowerCase()} accounts found"
                         DialogUtils.displayEmptyState(
-                            context = this,
+                            activity = this,
                             title = title,
                             message = message,
-                            callback = {
+                            onDismisss = {
                                 finish()
                             }
                         )

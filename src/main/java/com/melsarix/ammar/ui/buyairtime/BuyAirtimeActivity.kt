@@ -62,10 +62,10 @@ class BuyAirtimeActivity : AppCompatActivity() {
         super.onAttachFragment(fragment)
 
         when (fragment) {
-            is BuyAirtimeMyNumberFragment -> fragment.setOnBuy { amount ->
+            is BuyAirtimeMyNumberFragment -> fragment.onBuy = { amount ->
                 buyAirtime(amount, userPhone)
             }
-            is BuyAirtimeOtherNumberFragment -> fragment.setOnBuy(::buyAirtime)
+            is BuyAirtimeOtherNumberFragment -> fragment.onBuy = ::buyAirtime
         }
     }
 

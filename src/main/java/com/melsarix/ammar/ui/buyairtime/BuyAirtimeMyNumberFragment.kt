@@ -12,8 +12,8 @@ import com.melsarix.ammar.R
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import melsarix.android.core.data.local.ObjectStorage
-import melsarix.android.core.utils.doubleValue
-import melsarix.android.core.utils.trimmedText
+import melsarix.android.core.utils.getDoubleValue
+import melsarix.android.core.utils.getTrimmedText
 import melsarix.android.core.utils.onTextChanged
 import melsarix.android.core.viewmodels.BuyAirtimeViewModel
 
@@ -40,7 +40,7 @@ class BuyAirtimeMyNumberFragment : Fragment() {
 
         requireView().findViewById<MaterialButton>(R.id.btnBuy).setOnClickListener {
             if (valid()) {
-                onBuy(etAmount.doubleValue)
+                onBuy(etAmount.getDoubleValue())
             }
         }
     }
@@ -49,13 +49,13 @@ class BuyAirtimeMyNumberFragment : Fragment() {
     private fun valid(): Boolean {
         val etAmount = requireView().findViewById<EditText>(R.id.etAmount)
         when {
-            etAmount.trimmedText.isEmpty() -> {
+            etAmount.getTrimmedText().isEmpty() -> {
                 requireView().findViewById<TextInputLayout>(R.id.tilAmount).error =
                     getString(R.string.no_amount_entered_error)
             }
-            etAmount.doubleValue < 10.0 -> requireView().findViewById<TextInputLayout>(R.id.tilAmount).error =
+            etAmount.getDoubleValue() < 10.0 -> requireView().findViewById<TextInputLayout>(R.id.tilAmount).error =
                 getString(R.string.amount_is_less_than_10_error)
-            etAmount.doubleValue > 5_000.0 -> requireView().findViewById<TextInputLayout>(R.id.tilAmount).error =
+            etAmount.getDoubleValue() > 5_000.0 -> requireView().findViewById<TextInputLayout>(R.id.tilAmount).error =
                 getString(R.string.amount_is_greater_than_5K_error)
             else -> return true
         }

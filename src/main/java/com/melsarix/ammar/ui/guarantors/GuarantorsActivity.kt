@@ -79,7 +79,7 @@ class GuarantorsActivity : AppCompatActivity() {
 
         when(fragment){
             is SelectGuarantorTypeFragment -> {
-                fragment.setOnTypeSelected {
+                fragment.onTypeSelected = {
                     when(it){
                         GuarantorshipType.GUARANTEED -> getLoansGuaranteed()
                         GuarantorshipType.MY_GUARANTORS -> getLoanAccounts()
@@ -87,7 +87,7 @@ class GuarantorsActivity : AppCompatActivity() {
                 }
             }
             is BalanceAccountsFragment -> {
-                fragment.setOnAccountSelected {
+                fragment.onAccountSelected = {
                     getGuarantorsForAccount(it)
                 }
 
@@ -121,7 +121,7 @@ class GuarantorsActivity : AppCompatActivity() {
 
 
     private fun getLoanAccounts() {
-        balanceEnquiryViewModel.getAccounts().observe(this, Observer { resource ->
+        balanceEnquiryViewModel.accounts.observe(this, Observer { resource ->
             if (resource is Resource.Success) {
                 if (resource.data.isEmpty()) {
                     DialogUtils.displayEmptyState(

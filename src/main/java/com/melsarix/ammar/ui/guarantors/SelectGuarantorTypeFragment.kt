@@ -51,10 +51,10 @@ class SelectGuarantorTypeFragment : Fragment() {
     }
 
     private fun getLoansGuaranteed() {
-        guarantorsViewModel.loansGuaranteed.observe(this) {
+        guarantorsViewModel.getLoansGuaranteed().observe(this) {
 
             when(it) {
-                is Resource.Success -> DialogUtils.displaySuccess(requireActivity(), getString(R.string.success), it.data as String?)
+                is Resource.Success -> DialogUtils.displaySuccess(requireActivity(), getString(R.string.success), it.data)
                 is Resource.Failure -> showError(it.message)
                 else -> {}
             }
@@ -86,7 +86,7 @@ class SelectGuarantorTypeFragment : Fragment() {
     }
 
     private fun showError(message: String?, finishOnDismiss: Boolean = false) =
-            DialogUtils.displayError(requireActivity(), getString(R.string.failed), message)
+            DialogUtils.displayError(requireActivity(), getString(R.string.failed), message.orEmpty())
 
     private fun setupLoadingIndicator() {
         guarantorsViewModel.loading.observe(this) {

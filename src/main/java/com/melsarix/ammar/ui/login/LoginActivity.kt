@@ -90,7 +90,7 @@ class LoginActivity : AppCompatActivity() {
                             TransitionManager.beginDelayedTransition(rootLayout)
                             btnLogin.isEnabled = true
                             progressBar.visibility = View.GONE
-                            prefs.firstLaunch = false
+                            prefs.isFirstLaunch = false
                             startActivity(FeatureFlagsImpl.mainActivityIntent(this))
                             finish()
                         }

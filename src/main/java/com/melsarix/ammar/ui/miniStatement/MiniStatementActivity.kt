@@ -79,14 +79,15 @@ class MiniStatementActivity : AppCompatActivity() {
 
     private fun setupAccountsRecyclerView() {
         val accountsAdapter =
-            BaseRecyclerViewAdapter<Account>(R.layout.item_account) { view, account ->
+            BaseRecyclerViewAdapter<Account>(R.layout.item_account) { account ->
+                val view = this
                 view.findViewById<TextView>(R.id.tvAccountProductDescription).text =
                     account.productDescription
                 view.findViewById<TextView>(R.id.tvAccountNumber).text =
                     account.accountNumber
                 view.findViewById<MaterialCardView>(R.id.itemAccount).setOnClickListener {
                     DialogUtils.displayConfirmation(
-                        this,
+                        this@MiniStatementActivity,
                         getString(R.string.confirmation),
                         getString(
                             R.string.request_mini_statement,
@@ -103,7 +104,7 @@ class MiniStatementActivity : AppCompatActivity() {
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.rvAccounts).adapter = accountsAdapter
 
-        miniStatementViewModel.getAccounts().observe(this) { res ->
+        miniStatementViewModel.accounts.observe(this) { res ->
             when (res) {
                 is Resource.Success<*> -> {
                     if ((res.data as List<*>).isEmpty()) {
@@ -128,7 +129,7 @@ class MiniStatementActivity : AppCompatActivity() {
         miniStatementViewModel.requestMiniStatement(account).observe(this) { res ->
             when (res) {
                 is Resource.Success<*> -> {
-                    enableInteraction(this)
+                    enableInteraction()
                     TransitionManager.beginDelayedTransition(findViewById(R.id.rootMiniStatment))
                     findViewById<ProgressBar>(R.id.pbLoading).visibility = View.GONE
                     DialogUtils.displaySuccess(
@@ -138,7 +139,7 @@ class MiniStatementActivity : AppCompatActivity() {
                     )
                 }
                 is Resource.Failure -> {
-                    enableInteraction(this)
+                    enableInteraction()
                     TransitionManager.beginDelayedTransition(findViewById(R.id.rootMiniStatment))
                     findViewById<ProgressBar>(R.id.pbLoading).visibility = View.GONE
                     showError(res.message)

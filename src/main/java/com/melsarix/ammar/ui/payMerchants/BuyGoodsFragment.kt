@@ -83,7 +83,7 @@ class BuyGoodsFragment : Fragment() {
     }
 
     private fun buyGoods(tillNumber: Int, amount: Double) {
-        hideKeyboard(requireActivity() as AppCompatActivity)
+        (requireActivity() as AppCompatActivity).hideKeyboard()
         val observer: Observer<melsarix.android.core.data.model.Resource<String>> =
             Observer { resource ->
                 when (resource) {
@@ -96,7 +96,7 @@ class BuyGoodsFragment : Fragment() {
             requireActivity() as AppCompatActivity,
             title = getString(R.string.confirmation),
             message = "Pay Ksh. $amount to $tillNumber?",
-            positiveBtnText = getString(R.string.pay)
+            positiveButtonText = getString(R.string.pay)
         ) {
             payMerchantsViewModel.buyGoods(tillNumber, amount).observe(this, observer)
         }
@@ -104,29 +104,29 @@ class BuyGoodsFragment : Fragment() {
 
 
     private fun resourceFailed(message: String?) {
-        enableInteraction(this)
+        enableInteraction()
         TransitionManager.beginDelayedTransition(rootLayout)
         progressBar.visibility = View.GONE
         DialogUtils.displayError(
             requireActivity(),
             getString(R.string.failed),
-            message
+            message.orEmpty()
         )
     }
 
     private fun resourceSuccess(message: String?) {
-        enableInteraction(this)
+        enableInteraction()
         TransitionManager.beginDelayedTransition(rootLayout)
         progressBar.visibility = View.GONE
         DialogUtils.displaySuccess(
             requireActivity(),
             getString(R.string.success),
-            message
+            message.orEmpty()
         )
     }
 
     private fun resourceLoading() {
-        disableInteraction(this)
+        disableInteraction()
         TransitionManager.beginDelayedTransition(rootLayout)
         progressBar.visibility = View.VISIBLE
     }

@@ -49,9 +49,9 @@ class PayBillFragment : Fragment() {
 
         btnPay.setOnClickListener {
             if(valid()){
-                val payBill = getTrimmedText(etPayBillNumber)
-                val accountNumber = getTrimmedText(etAccountNumber)
-                val amount = getDoubleValue(etAmount)
+                val payBill = etPayBillNumber.getTrimmedText()
+                val accountNumber = etAccountNumber.getTrimmedText()
+                val amount = etAmount.getDoubleValue()
 
                 payBill(payBill, accountNumber, amount)
             }
@@ -61,26 +61,26 @@ class PayBillFragment : Fragment() {
     private fun valid(): Boolean {
         var isValid = true
 
-        if(getTrimmedText(etPayBillNumber).isEmpty()){
+        if(etPayBillNumber.getTrimmedText().isEmpty()){
             isValid = false
             tilPayBillNumber.error = getString(R.string.no_paybill_entered_error)
-        }else if(getTrimmedText(etPayBillNumber).length < 5){
+        }else if(etPayBillNumber.getTrimmedText().length < 5){
             isValid = false
             tilPayBillNumber.error = getString(R.string.invalid_paybill_number)
         }
 
-        if(getTrimmedText(etAccountNumber).isEmpty()){
+        if(etAccountNumber.getTrimmedText().isEmpty()){
             isValid = false
             tilAccountNumber.error = getString(R.string.no_account_number_entered_error)
         }
 
-        if(getTrimmedText(etAmount).isEmpty()){
+        if(etAmount.getTrimmedText().isEmpty()){
             isValid = false
             tilAmount.error = getString(R.string.no_amount_entered_error)
-        }else if(getDoubleValue(etAmount) < 10){
+        }else if(etAmount.getDoubleValue() < 10){
             isValid = false
             tilAmount.error = getString(R.string.amount_is_less_than_10_error)
-        }else if(getDoubleValue(etAmount) > 999999){
+        }else if(etAmount.getDoubleValue() > 999999){
             isValid = false
             tilAmount.error = getString(R.string.amount_is_greater_than_999k_error)
         }
@@ -111,21 +111,21 @@ class PayBillFragment : Fragment() {
     }
 
     private fun resourceFailed(message: String) {
-        enableInteraction(this)
+        enableInteraction()
         TransitionManager.beginDelayedTransition(rootLayout)
         progressBar.visibility = View.GONE
         DialogUtils.displayError(requireActivity(), getString(R.string.failed), message)
     }
 
     private fun resourceSuccess(message: String) {
-        enableInteraction(this)
+        enableInteraction()
         TransitionManager.beginDelayedTransition(rootLayout)
         progressBar.visibility = View.GONE
         DialogUtils.displaySuccess(requireActivity(), getString(R.string.success), message)
     }
 
     private fun resourceLoading() {
-        disableInteraction(this)
+        disableInteraction()
         TransitionManager.beginDelayedTransition(rootLayout)
         progressBar.visibility = View.VISIBLE
     }

@@ -26,12 +26,12 @@ class PayMerchantsActivity : AppCompatActivity() {
         super.onAttachFragment(fragment)
         when (fragment) {
             is BuyGoodsFragment -> {
-                fragment.setOnPay { tillNumber, amount ->
+                fragment.onPay = { tillNumber, amount ->
                     buyGoods(tillNumber, amount)
                 }
             }
             is PayBillFragment -> {
-                fragment.setOnPay { payBillNumber, accountNumber, amount ->
+                fragment.onPay = { payBillNumber, accountNumber, amount ->
                     payBill(payBillNumber, accountNumber, amount)
                 }
             }
@@ -77,14 +77,14 @@ class PayMerchantsActivity : AppCompatActivity() {
         enableInteraction()
         TransitionManager.beginDelayedTransition(rootLayout)
         progressBar.visibility = View.GONE
-        DialogUtils.displayError(this@PayMerchantsActivity, getString(R.string.failed), message)
+        DialogUtils.displayError(this@PayMerchantsActivity, getString(R.string.failed), message.orEmpty())
     }
 
     private fun resourceSuccess(message: String?) {
         enableInteraction()
         TransitionManager.beginDelayedTransition(rootLayout)
         progressBar.visibility = View.GONE
-        DialogUtils.displaySuccess(this@PayMerchantsActivity, getString(R.string.success), message)
+        DialogUtils.displaySuccess(this@PayMerchantsActivity, getString(R.string.success), message.orEmpty())
     }
 
     private fun resourceLoading() {

@@ -21,7 +21,7 @@ class PayUtilityActivity : AppCompatActivity() {
     override fun onAttachFragment(fragment: Fragment) {
         super.onAttachFragment(fragment)
         if (fragment is UtilityBillsListFragment) {
-            fragment.setOnAddClicked {
+            fragment.onAddClicked = {
                 val saveFragment = SaveUtilityFragment()
                 supportActionBar?.title = "Add Utility Bill"
                 supportFragmentManager

@@ -97,7 +97,18 @@ class UtilityBillsListFragment : Fragment() {
                             item.billerCode,
                             item.accountNumber,
                             item.accountAmount
-                        )
+                        ).observe(this) { result ->
+                            when (result) {
+                                is Resource.Success -> {
+                                    dismissDialog()
+                                    DialogUtils.displaySuccess(requireActivity(), getString(R.string.success), result.data)
+                                }
+                                is Resource.Failure -> {
+                                    dismissDialog()
+                                    DialogUtils.displayError(requireActivity(), getString(R.string.failed), result.message)
+                                }
+                            }
+                        }
                     }
                 }
                 R.id.menu_delete -> {
@@ -132,7 +143,7 @@ class UtilityBillsListFragment : Fragment() {
     }
 
     private fun fetchUtilityBills() {
-        payUtilityViewModel.utilityBills.observe(this,
+        payUtilityViewModel.getUtilityBills().observe(this,
             { resource ->
                 when (resource) {
                     is Resource.Loading -> {

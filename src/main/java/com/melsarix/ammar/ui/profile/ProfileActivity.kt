@@ -37,8 +37,8 @@ class ProfileActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = ""
 
-        if (objectStorage.getUserProfileImage() != "") {
-            val uri = Uri.parse(objectStorage.getUserProfileImage())
+        if (objectStorage.userProfileImage != "") {
+            val uri = Uri.parse(objectStorage.userProfileImage)
             onPhotosReturned(uri)
         }
 
@@ -73,7 +73,7 @@ class ProfileActivity : AppCompatActivity() {
 
         findViewById<LinearLayout>(R.id.navChangePin).setOnClickListener {
             val dialog = ChangePinDialog()
-            dialog.setOnChange { oldPin, newPin -> changePin(oldPin, newPin) }
+            dialog.onChange = { oldPin, newPin -> changePin(oldPin, newPin) }
             dialog.show(supportFragmentManager, "change_pin")
         }
 
@@ -81,7 +81,7 @@ class ProfileActivity : AppCompatActivity() {
             ImagePicker(this, null) {
                 if (it !== null) {
                     onPhotosReturned(it)
-                    objectStorage.setUserProfileImage(it.toString())
+                    objectStorage.userProfileImage = it.toString()
                 }
             }.also { imagePicker = it }.choosePicture(true)
         }
@@ -95,19 +95,19 @@ class ProfileActivity : AppCompatActivity() {
         customerViewModel.changePin(oldPin, newPin).observe(this, { resource ->
             when (resource) {
                 is Resource.Loading -> {
-                    disableInteraction(this)
+                    disableInteraction()
                     TransitionManager.beginDelayedTransition(findViewById<LinearLayout>(R.id.rootLayout))
                     findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
                 }
                 is Resource.Success -> {
-                    enableInteraction(this)
+                    enableInteraction()
                     TransitionManager.beginDelayedTransition(findViewById<LinearLayout>(R.id.rootLayout))
                     findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                     Toast.makeText(this, "Your pin has successfully been changed.", Toast.LENGTH_SHORT).show()
                     findViewById<LinearLayout>(R.id.navLogout).callOnClick()
                 }
                 is Resource.Failure -> {
-                    enableInteraction(this)
+                    enableInteraction()
                     TransitionManager.beginDelayedTransition(findViewById<LinearLayout>(R.id.rootLayout))
                     findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                     DialogUtils.displayError(

@@ -67,8 +67,8 @@ class SelectedAccount : AppCompatActivity() {
                         if (transactionType == BALAMCY_IMQUIRY){
                             DialogUtils.displayConfirmation(this@SelectedAccount, getString(R.string.confirmation),
                                 message = "Enquire the balance for account ${item.productDescription}",
-                                positiveButton = "Enquire",
-                                onPositiveClick = {
+                                positiveButtonText = "Enquire",
+                                positiveClicked = {
                                     onAccountSelected(item)
                                 }
                             )

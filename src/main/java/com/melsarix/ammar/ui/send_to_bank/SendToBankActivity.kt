@@ -18,10 +18,10 @@ import kotlinx.android.synthetic.main.activity_send_to_bank.*
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import melsarix.android.core.data.api.model.BanksResponseItem
 import melsarix.android.core.data.model.Resource
-import melsarix.android.core.utils.doubleValue
-import melsarix.android.core.utils.intValue
+import melsarix.android.core.utils.getDoubleValue
+import melsarix.android.core.utils.getIntValue
 import melsarix.android.core.utils.onTextChanged
-import melsarix.android.core.utils.trimmedText
+import melsarix.android.core.utils.getTrimmedText
 import melsarix.android.core.viewmodels.SendToBankVM
 import timber.log.Timber
 
@@ -92,9 +92,9 @@ class SendToBankActivity : AppCompatActivity() {
                 show()
             }
             vm.sendToBank(
-                et_send_to_bank_acc_amount.doubleValue,
-                getSelectedBankId(), et_send_to_bank_acc_name.trimmedText,
-                et_send_to_bank_acc_no.trimmedText
+                et_send_to_bank_acc_amount.getDoubleValue(),
+                getSelectedBankId(), et_send_to_bank_acc_name.getTrimmedText(),
+                et_send_to_bank_acc_no.getTrimmedText()
             )
                 .observe(this) {
                     when (it) {
@@ -120,7 +120,7 @@ class SendToBankActivity : AppCompatActivity() {
         if (TextUtils.isEmpty(et_send_to_bank_acc_no.text)) {
             tl_send_to_bank_acc_no.error = "Enter recipient's account number"
             isValid = false
-        } else if (et_send_to_bank_acc_no.trimmedText.length !in (4..15)) {
+        } else if (et_send_to_bank_acc_no.getTrimmedText().length !in (4..15)) {
             tl_send_to_bank_acc_no.error = "Account number should be between 4 and 15"
             isValid = false
         }
@@ -133,7 +133,7 @@ class SendToBankActivity : AppCompatActivity() {
         return if (TextUtils.isEmpty(et_send_to_bank_acc_amount.text)) {
             tl_send_to_bank_acc_amount.error = "Enter amount to send"
             false
-        } else if (et_send_to_bank_acc_amount.intValue !in (10..999999)) {
+        } else if (et_send_to_bank_acc_amount.getIntValue() !in (10..999999)) {
             tl_send_to_bank_acc_amount.error = "Amount should be between KES 10 and KES 999,999"
             false
         } else isValid

@@ -43,7 +43,7 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
-        Handler().postDelayed({ getDeviceId() }, 2000)
+        Handler().postDelayed({ readDeviceId() }, 2000)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -59,12 +59,12 @@ class SplashActivity : AppCompatActivity() {
     }
 
 
-    private fun getDeviceId() {
+    private fun readDeviceId() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                 val message = "Phone permission is required in order to verify your device."
                 simpleTextDialog("Information", message, getString(R.string.ok)) {
-                    setOnPositive {
+                    onPositive = {
                         requestAppPermission()
                     }
                 }.show(supportFragmentManager, "rationale")

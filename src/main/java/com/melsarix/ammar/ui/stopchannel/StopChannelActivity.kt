@@ -28,8 +28,8 @@ class StopChannelActivity : AppCompatActivity() {
         supportActionBar?.title = getString(R.string.stop_channels)
 
         val adapter = BaseRecyclerViewAdapter<Channel>(
-            resourceLayoutId = R.layout.item_stop_channel,
-            onBind = { channel ->
+            layoutRes = R.layout.item_stop_channel,
+            bind = { channel ->
                 findViewById<TextView>(R.id.tvChannelTypeDescription).text =
                     channel.typeDescription
 
@@ -64,10 +64,10 @@ class StopChannelActivity : AppCompatActivity() {
                         if (details.isEmpty()) {
                             rvStopChannels.visibility = View.GONE
                             DialogUtils.displayEmptyState(
-                                context = this,
+                                activity = this,
                                 title = "Information",
                                 message = "You are not subscribed to any channels",
-                                onOk = {
+                                onDismisss = {
                                     this.finish()
                                 }
                             )

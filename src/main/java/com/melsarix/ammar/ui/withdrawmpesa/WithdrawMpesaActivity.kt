@@ -67,22 +67,22 @@ class WithdrawMpesaActivity : AppCompatActivity() {
                 message = "Are you sure you want to send ${CurrencyFormat.format(amount)} " +
                         "to ${PhoneNumberUtils.beautify(phone)}",
                 positiveButtonText = getString(R.string.withdraw),
-                positiveButtonAction = {
+                positiveClicked = {
                     withdrawMpesaViewModel.withdraw(amount, phone).observe(this, Observer {
                         when (it) {
                             is Resource.Success -> {
-                                enableInteraction(this)
+                                enableInteraction()
                                 TransitionManager.beginDelayedTransition(rootLayout)
                                 progressBar.visibility = View.GONE
                                 DialogUtils.displaySuccess(this, getString(R.string.success), it.data)
                             }
                             is Resource.Loading -> {
-                                disableInteraction(this)
+                                disableInteraction()
                                 TransitionManager.beginDelayedTransition(rootLayout)
                                 progressBar.visibility = View.VISIBLE
                             }
                             is Resource.Failure -> {
-                                enableInteraction(this)
+                                enableInteraction()
                                 TransitionManager.beginDelayedTransition(rootLayout)
                                 progressBar.visibility = View.GONE
                                 DialogUtils.displayError(this, getString(R.string.failed), it.message)

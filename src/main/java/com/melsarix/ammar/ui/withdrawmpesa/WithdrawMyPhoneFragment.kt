@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.melsarix.ammar.R
 import kotlinx.android.synthetic.main.fragment_withdraw_my_phone.*
-import melsarix.android.core.utils.doubleValue
+import melsarix.android.core.utils.getDoubleValue
 import melsarix.android.core.utils.onTextChanged
-import melsarix.android.core.utils.trimmedText
+import melsarix.android.core.utils.getTrimmedText
 
 class WithdrawMyPhoneFragment : Fragment() {
 
@@ -32,19 +32,19 @@ class WithdrawMyPhoneFragment : Fragment() {
 
         btnSend.setOnClickListener {
             if (valid()) {
-                onSend(etAmount.doubleValue)
+                onSend(etAmount.getDoubleValue())
             }
         }
     }
 
     private fun valid(): Boolean {
-        return if (etAmount.trimmedText.isEmpty()) {
+        return if (etAmount.getTrimmedText().isEmpty()) {
             tilAmount.error = getString(R.string.no_amount_entered_error)
             false
-        } else if (etAmount.doubleValue < 10) {
+        } else if (etAmount.getDoubleValue() < 10) {
             tilAmount.error = getString(R.string.amount_is_less_than_10_error)
             false
-        } else if (etAmount.doubleValue > 70_000) {
+        } else if (etAmount.getDoubleValue() > 70_000) {
             tilAmount.error = getString(R.string.amount_is_greater_than_70k_error)
             false
         } else {

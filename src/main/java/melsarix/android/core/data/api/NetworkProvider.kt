@@ -23,7 +23,8 @@ class NetworkProvider(
     private val context: Context? = null
 ) {
     private val timeoutSeconds = 30L
-    private val apiUrl = "https://mobile.sacco.example/api/"
+    // The setting sacco.api.url points the app at another server
+    private val apiUrl = System.getProperty("sacco.api.url") ?: "https://mobile.sacco.example/api/"
 
 
     fun provideRetrofit(): Retrofit {
@@ -52,7 +53,7 @@ class NetworkProvider(
 
         // Logging interceptor is built but not attached to the client
         HttpLoggingInterceptor()
-            .level(HttpLoggingInterceptor.Level.BODY)
+            .setLevel(HttpLoggingInterceptor.Level.BODY)
 
         return builder.build()
     }

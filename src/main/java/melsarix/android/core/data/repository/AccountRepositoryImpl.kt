@@ -20,13 +20,13 @@ class AccountRepositoryImpl(
     override suspend fun changePin(mobileNumber: String, currentPin: String, newPin: String): Resource<String> {
         val authHeader = "Basic " + Base64.encodeToString("$mobileNumber:$currentPin".toByteArray(), Base64.NO_WRAP)
         val request = ChangePinRequest(
-            phoneNumber = mobileNumber,
-            bankCode = featureFlags.bankId,
-            deviceId = storage.deviceId,
+            mobileNumber = mobileNumber,
+            bankId = featureFlags.bankId,
+            deviceId = storage.deviceId!!,
             newPin = newPin
         )
         return call {
-            val message = authenticationService.changePin(authHeader = authHeader, body = request)
+            val message = authenticationService.changePin(authHeader = authHeader, request = request)
             Resource.Success(data = message)
         }
     }
@@ -37,10 +37,10 @@ class AccountRepositoryImpl(
         hash: String
     ): Resource<String> {
         val request = AccountActivationRequest(
-            mobileNumber = mobileNumber,
-            bankCode = featureFlags.bankId,
+            accountNumber = mobileNumber,
+            bankId = featureFlags.bankId,
             deviceId = deviceId,
-            activationCode = hash
+            hash = hash
         )
         return call {
             val message = authenticationService.activateAccount(request)
@@ -54,8 +54,8 @@ class AccountRepositoryImpl(
         activationCode: String
     ): Resource<String> {
         val request = ReactivationVerificationRequest(
-            mobileNumber = mobileNumber,
-            bankCode = featureFlags.bankId,
+            accountNumber = mobileNumber,
+            bankId = featureFlags.bankId,
             deviceId = deviceId,
             activationCode = activationCode
         )
@@ -70,8 +70,8 @@ class AccountRepositoryImpl(
         deviceId: String
     ): Resource<String> {
         val request = ChangeDeviceRequest(
-            mobileNumber = mobileNumber,
-            bankCode = featureFlags.bankId,
+            accountNumber = mobileNumber,
+            bankId = featureFlags.bankId,
             deviceId = deviceId
         )
         return call {

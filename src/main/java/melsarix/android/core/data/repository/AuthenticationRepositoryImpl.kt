@@ -17,7 +17,7 @@ class AuthenticationRepositoryImpl constructor(
 ) : AuthenticationRepository {
     override suspend fun login(mobileNumber: String, pin: Int): Resource<User> {
         val request = LoginRequest(
-            mobileNumber,objectStorage.deviceId,pin.toString(),  featureFlags.bankId
+            mobileNumber,objectStorage.deviceId!!,pin.toString(),  featureFlags.bankId
         )
         val raw = "$mobileNumber:$pin"
         val authHeader = Base64.encodeToString(raw.toByteArray(), Base64.NO_WRAP)

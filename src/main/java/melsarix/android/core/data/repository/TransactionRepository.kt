@@ -68,7 +68,7 @@ interface TransactionRepository {
 
     suspend fun calculateGuarantorsBasedOnAmount(amount: Int): Resource<Int>
 
-    suspend fun fetchOffSetableAccs(): Resource<List<OffSetableAccountItem?>>
+    suspend fun fetchOffSetableAccs(): Resource<List<OffSetableAccountItem>>
 
     suspend fun sendToBank(
         amount: Double,

@@ -67,10 +67,10 @@ class TransactionRepositoryImpl(
         }
 
         val request = GetAccountsRequest(
-            mobileNumber = mobileNumber,
+            accountNumber = mobileNumber,
             bankId = featureFlags.bankId,
-            clientId = objectStorage.deviceId,
-            type = type,
+            deviceId = objectStorage.deviceId!!,
+            transactionType = type,
         )
 
         return call {
@@ -82,10 +82,10 @@ class TransactionRepositoryImpl(
 
     override suspend fun getAccountBalance(account: Account): Resource<Balance> {
         val request = BalanceEquiryRequest(
-            mobileNumber = mobileNumber,
+            accountNumber = mobileNumber,
             bankId = featureFlags.bankId,
-            clientId = objectStorage.deviceId,
-            accountNumber = account.id
+            deviceId = objectStorage.deviceId!!,
+            accountId = account.id
         )
 
         return call {
@@ -107,11 +107,11 @@ class TransactionRepositoryImpl(
         val request = WithdrawMpesaRequest(
             mobileNumber = mobileNumber,
             bankId = featureFlags.bankId,
-            clientId = objectStorage.deviceId,
-            remarks = "Account to M-Pesa",
+            deviceId = objectStorage.deviceId!!,
+            reference = "Account to M-Pesa",
             amount = amount.toString(),
-            processingCode = processingCode,
-            recepientMobileNo = recipientNumber
+            accountToMpesaType = processingCode,
+            accountNumber = recipientNumber
         )
 
         return call {
@@ -120,7 +120,7 @@ class TransactionRepositoryImpl(
             if (response.responseCode != ApiCodes.SUCCESS.code) {
                 throw Exception(response.messages.joinToString(" "))
             }
-            Resource.Success(data = response.message)
+            Resource.Success(data = response.messages.joinToString(" "))
         }
     }
 
@@ -131,10 +131,10 @@ class TransactionRepositoryImpl(
         val request = BuyGoodsRequest(
             mobileNumber = mobileNumber,
             bankId = featureFlags.bankId,
-            clientId = objectStorage.deviceId,
-            remarks = "Account to M-Pesa",
+            deviceId = objectStorage.deviceId!!,
+            reference = "Account to M-Pesa",
             amount = amount.toString(),
-            tillNumber = tillNumber.toString()
+            accountNumber = tillNumber.toString()
         )
 
         return call {
@@ -156,10 +156,10 @@ class TransactionRepositoryImpl(
         val request = PayBillsRequest(
             mobileNumber = mobileNumber,
             bankId = featureFlags.bankId,
-            clientId = objectStorage.deviceId,
+            deviceId = objectStorage.deviceId!!,
             amount = amount.toString(),
-            utilityCode = payBillNumber,
-            recepientMobileNo = accountNumber
+            accountNumber = payBillNumber,
+            reference = accountNumber
         )
 
         return call {
@@ -168,7 +168,7 @@ class TransactionRepositoryImpl(
             if (response.responseCode != ApiCodes.SUCCESS.code) {
                 throw Exception(response.messages.joinToString(" "))
             }
-            Resource.Success(data = response.message)
+            Resource.Success(data = response.messages.joinToString(" "))
         }
     }
 
@@ -186,11 +186,11 @@ class TransactionRepositoryImpl(
         appDao.insertUtilityBill(
             UtilityBillEntity(
                 id = "${biller.code}:$accountName:$accountNumber",
-                utilityName = biller.name,
-                utilityCode = biller.code,
+                billerName = biller.name,
+                billerCode = biller.code,
                 accountName = accountName,
                 accountNumber = accountNumber,
-                amount = amount
+                accountAmount = amount
             )
         )
     }
@@ -206,9 +206,9 @@ class TransactionRepositoryImpl(
         val request = BuyAirtimeRequest(
             mobileNumber = mobileNumber,
             bankId = featureFlags.bankId,
-            clientId = objectStorage.deviceId,
+            deviceId = objectStorage.deviceId!!,
             amount = amount.toString(),
-            recipientMobileNumber = recipientNumber,
+            recipientNumber = recipientNumber,
         )
 
         return call {
@@ -218,7 +218,7 @@ class TransactionRepositoryImpl(
                 throw Exception(response.messages.joinToString(" "))
             }
 
-            Resource.Success(data = response.message)
+            Resource.Success(data = response.messages.joinToString(" "))
         }
     }
 
@@ -226,7 +226,7 @@ class TransactionRepositoryImpl(
         val request = GetLoanProductsRequest(
             mobileNumber = mobileNumber,
             bankId = featureFlags.bankId,
-            clientId = objectStorage.deviceId,
+            deviceId = objectStorage.deviceId!!,
         )
 
         return call {
@@ -239,8 +239,8 @@ class TransactionRepositoryImpl(
         val request = LoanLimitRequest(
             mobileNumber = mobileNumber,
             bankId = featureFlags.bankId,
-            clientId = objectStorage.deviceId,
-            loanAccount = loan.code
+            deviceId = objectStorage.deviceId!!,
+            loanProductCode = loan.code
         )
 
         return call {
@@ -253,7 +253,7 @@ class TransactionRepositoryImpl(
         val request = GetLoanProductsRequest(
             mobileNumber = mobileNumber,
             bankId = featureFlags.bankId,
-            clientId = objectStorage.deviceId,
+            deviceId = objectStorage.deviceId!!,
         )
 
         return call {
@@ -262,8 +262,8 @@ class TransactionRepositoryImpl(
                 val limitRequest = LoanLimitRequest(
                     mobileNumber = mobileNumber,
                     bankId = featureFlags.bankId,
-                    clientId = objectStorage.deviceId,
-                    loanAccount = loan.code
+                    deviceId = objectStorage.deviceId!!,
+                    loanProductCode = loan.code
                 )
                 val limit = transactionService.getLoanLimit(limitRequest)
                 LoanWithLimit(loan = loan, limit = limit)
@@ -276,8 +276,8 @@ class TransactionRepositoryImpl(
         val request = BorrowLoanRequest(
             mobileNumber = mobileNumber,
             bankId = featureFlags.bankId,
-            clientId = objectStorage.deviceId,
-            loanAccount = loan.code,
+            deviceId = objectStorage.deviceId!!,
+            loanProductCode = loan.code,
             amount = amount.toString()
         )
 
@@ -296,8 +296,8 @@ class TransactionRepositoryImpl(
         val request = MiniStatementRequest(
             mobileNumber = mobileNumber,
             bankId = featureFlags.bankId,
-            clientId = objectStorage.deviceId,
-            accountNumber = account.id
+            deviceId = objectStorage.deviceId!!,
+            accountId = account.id
         )
 
         return call {
@@ -315,7 +315,7 @@ class TransactionRepositoryImpl(
         val request = GetChannelsRequest(
             mobileNumber = mobileNumber,
             bankId = featureFlags.bankId,
-            clientId = objectStorage.deviceId,
+            deviceId = objectStorage.deviceId!!,
         )
 
         return call {
@@ -329,8 +329,8 @@ class TransactionRepositoryImpl(
         val request = StopChannelRequest(
             mobileNumber = mobileNumber,
             bankId = featureFlags.bankId,
-            clientId = objectStorage.deviceId,
-            type = channel.type
+            deviceId = objectStorage.deviceId!!,
+            channelType = channel.type
         )
 
         return call {
@@ -347,9 +347,9 @@ class TransactionRepositoryImpl(
 
     override suspend fun getLoansGuaranteed(): Resource<String> {
         val request = LoansGuaranteedRequest(
-            mobileNumber = mobileNumber,
+            accountNumber = mobileNumber,
             bankId = featureFlags.bankId,
-            clientId = objectStorage.deviceId
+            deviceId = objectStorage.deviceId!!
         )
 
         return call {
@@ -365,10 +365,10 @@ class TransactionRepositoryImpl(
 
     override suspend fun getMyGuarantors(account: Account): Resource<String> {
         val request = MyGuarantorsRequest(
-            mobileNumber = mobileNumber,
+            accountNumber = mobileNumber,
             bankId = featureFlags.bankId,
-            clientId = objectStorage.deviceId,
-            loanAccount = account.id
+            deviceId = objectStorage.deviceId!!,
+            accountId = account.id
         )
         return call {
             val response = transactionService.getMyGuarantors(request)
@@ -383,8 +383,8 @@ class TransactionRepositoryImpl(
 
     override suspend fun getTransactions(): Resource<TransactionsModel> {
         val request = TransactionsRequests(
-            accountNumber = mobileNumber,
-            bankID = featureFlags.bankId,
+            addressMobileLine = mobileNumber,
+            bankId = featureFlags.bankId,
         )
 
         return call {
@@ -463,7 +463,7 @@ class TransactionRepositoryImpl(
 
     override suspend fun fetchBanks(): Resource<List<BanksResponseItem>> {
         val request = GetBankRequest(
-            mobileNumber = mobileNumber,
+            addressMobileLine = mobileNumber,
             bankId = featureFlags.bankId.toInt()
         )
         return call {
@@ -484,13 +484,13 @@ class TransactionRepositoryImpl(
         recipientName: String
     ): Resource<String> {
         val request = SendToBankRequest(
-            mobileNumber = mobileNumber,
+            addressMobileLine = mobileNumber,
             bankCode = bankCode.toString(),
             bankId = featureFlags.bankId.toInt(),
-            recipientAccountNumber = recipientNumber,
-            remarks = "Pesalink",
-            amount = amount.toInt(),
-            pesaLinkProcessingCode = 8
+            primaryAccountNumber = recipientNumber,
+            reference = "Pesalink",
+            transactionAmount = amount.toInt(),
+            type = 8
         )
 
         return call {
@@ -510,13 +510,13 @@ class TransactionRepositoryImpl(
         recipientNumber: String
     ): Resource<String> {
         val request = SendToBankRequest(
-            mobileNumber = mobileNumber,
+            addressMobileLine = mobileNumber,
             bankCode = bankCode.toString(),
             bankId = featureFlags.bankId.toInt(),
-            recipientAccountNumber = recipientNumber,
-            remarks = "Pesalink",
-            amount = amount?.toInt(),
-            pesaLinkProcessingCode = 10
+            primaryAccountNumber = recipientNumber,
+            reference = "Pesalink",
+            transactionAmount = amount?.toInt(),
+            type = 10
         )
 
         return call {
@@ -532,7 +532,7 @@ class TransactionRepositoryImpl(
 
     override suspend fun getSectors(): Resource<List<SectorsResponseItem>> {
         val request = SectorsRequest(
-            mobileNumber = mobileNumber,
+            addressMobileLine = mobileNumber,
             bankId = featureFlags.bankId.toInt()
         )
 
@@ -544,9 +544,9 @@ class TransactionRepositoryImpl(
 
     override suspend fun calculateGuarantorsBasedOnAmount(amount: Int): Resource<Int> {
         val request = CalculateGuarantorsRequest(
-            mobileNumber = mobileNumber,
+            addressMobileLine = mobileNumber,
             bankId = featureFlags.bankId.toInt(),
-            amount = amount
+            transactionAmount = amount
         )
         return call {
             val field = transactionService.calculateGuarantorsAmount(request)
@@ -560,7 +560,7 @@ class TransactionRepositoryImpl(
 
     override suspend fun fetchOffSetableAccs(): Resource<List<OffSetableAccountItem>> {
         val request = OffSetableAccountsRequest(
-            mobileNumber = mobileNumber,
+            addressMobileLine = mobileNumber,
             bankId = featureFlags.bankId
         )
 
@@ -576,7 +576,7 @@ class TransactionRepositoryImpl(
 
     override suspend fun fetchPebndingGuarantorShipRequests(): Resource<List<GuarantorShipRequestItem>> {
         val request = GuarantorShipRequests(
-            mobileNumber = mobileNumber,
+            addressMobileLine = mobileNumber,
             bankId = featureFlags.bankId,
         )
 
@@ -595,10 +595,10 @@ class TransactionRepositoryImpl(
         gId: String
     ): Resource<String> {
         val request = AuthorizeGuarantorRequest(
-            mobileNumber = mobileNumber,
+            addressMobileLine = mobileNumber,
             bankId = featureFlags.bankId,
-            option = option.option,
-            gID = gId
+            guaranteeRequestStatus = option.option,
+            guarantorRequestId = gId
         )
         return call {
             transactionService.authorizeGuarantorShipRequests(request)
@@ -612,7 +612,7 @@ class TransactionRepositoryImpl(
         return try {
             block.invoke()
         } catch (e: Exception) {
-            return e.parseRequestException()
+            return parseRequestException(e)
         }
     }
 

@@ -53,14 +53,14 @@ class AccountFragment : Fragment(), View.OnClickListener {
         // user data
         val user = objectStorage.user
         if (user != null) {
-            requireView().findViewById<TextView>(R.id.tv_home_acc_name).text = user.getFullName()
+            requireView().findViewById<TextView>(R.id.tv_home_acc_name).text = user.fullName
             requireView().findViewById<TextView>(R.id.tv_home_acc_phone).text = PhoneNumberUtils.beautify(user.mobileNumber)
             requireView().findViewById<TextView>(R.id.tv_home_acc_id).text = user.idNumber
         }
 
         // image
-        if (objectStorage.getUserProfileImage() != "" && objectStorage.getUserProfileImage() != "") {
-            val uri: Uri = Uri.parse(objectStorage.getUserProfileImage())
+        if (objectStorage.userProfileImage != "" && objectStorage.userProfileImage != "") {
+            val uri: Uri = Uri.parse(objectStorage.userProfileImage)
             requireView().findViewById<CircleImageView>(R.id.circleImageView_home_acc).setImageURI(uri)
         }
 
@@ -77,7 +77,7 @@ class AccountFragment : Fragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         if (v === view?.findViewById<View>(R.id.cv_home_change_pin)) {
             val dialog = ChangePinDialog()
-            dialog.setOnChange { oldPin, newPin -> changePin(oldPin, newPin) }
+            dialog.onChange = { oldPin, newPin -> changePin(oldPin, newPin) }
             dialog.show(requireActivity().supportFragmentManager, "change_pin")
         } else if (v === view?.findViewById<View>(R.id.cv_home_guarantors)) {
             GuarantorsActivity.open(requireActivity())
@@ -91,19 +91,19 @@ class AccountFragment : Fragment(), View.OnClickListener {
     private fun changePin(oldPin: String, newPin: String) {
         customerViewModel.changePin(oldPin, newPin).observe(this) { resource ->
             if (resource is Resource.Loading) {
-                disableInteraction(this)
+                disableInteraction()
                 TransitionManager.beginDelayedTransition(requireView().findViewById(R.id.rootLayout))
                 requireView().findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
             } else if (resource is Resource.Success) {
-                enableInteraction(this)
+                enableInteraction()
                 TransitionManager.beginDelayedTransition(requireView().findViewById(R.id.rootLayout))
                 requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
                 Toast.makeText(requireActivity(), getString(R.string.pin_change_success), Toast.LENGTH_SHORT).show()
-                objectStorage.setUserEncryptionKey("")
+                objectStorage.userEncryptionKey = ""
                 startActivity(Intent(context, AuthenticateActivity::class.java))
                 requireActivity().finish()
             } else if (resource is Resource.Failure) {
-                enableInteraction(this)
+                enableInteraction()
                 TransitionManager.beginDelayedTransition(requireView().findViewById(R.id.rootLayout))
                 requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
                 DialogUtils.displayError(requireActivity(), getString(R.string.failed), resource.message)

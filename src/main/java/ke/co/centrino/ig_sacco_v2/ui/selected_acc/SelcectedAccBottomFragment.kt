@@ -203,12 +203,12 @@ class SelcectedAccBottomFragment : BottomSheetDialogFragment(), View.OnClickList
             getString(R.string.confirmation),
             "Deposit KES ${view?.findViewById<EditText>(R.id.etAmount)!!
                 .getIntValue()} " + "to ${selectedAccountType.name.toLowerCase()} account ${accData.productDescription}",
-            yesBtnText = "Yes, deposit",
-            yesButtonCallBack = {
+            positiveButtonText = "Yes, deposit",
+            positiveClicked = {
                 balanceEnquiryViewModel.depositToAccount(
                     account = accData,
-                    accountType = selectedAccountType,
-                    amount = view?.findViewById<EditText>(R.id.etAmount)!!.getIntValue()
+                    selectedAccountType = selectedAccountType,
+                    enteredAmount = view?.findViewById<EditText>(R.id.etAmount)!!.getIntValue()
                 )
             }
         )

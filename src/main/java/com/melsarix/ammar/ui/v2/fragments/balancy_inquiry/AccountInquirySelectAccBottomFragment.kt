@@ -34,11 +34,11 @@ import melsarix.android.core.data.model.AccountType.LOANS
 import melsarix.android.core.data.model.AccountType.SAVINGS
 import melsarix.android.core.data.model.Balance
 import melsarix.android.core.data.model.Resource
-import melsarix.android.core.utils.doubleValue
+import melsarix.android.core.utils.getDoubleValue
 import melsarix.android.core.utils.hideKeyboard
-import melsarix.android.core.utils.intValue
+import melsarix.android.core.utils.getIntValue
 import melsarix.android.core.utils.onTextChanged
-import melsarix.android.core.utils.trimmedText
+import melsarix.android.core.utils.getTrimmedText
 import melsarix.android.core.viewmodels.BalanceEnquiryViewModel
 
 class AccountInquirySelectAccBottomFragment : BottomSheetDialogFragment(), View.OnClickListener {
@@ -165,7 +165,7 @@ class AccountInquirySelectAccBottomFragment : BottomSheetDialogFragment(), View.
     }
 
     private fun carryOutDeposit() {
-        hideKeyboard(requireActivity() as AppCompatActivity)
+        (requireActivity() as AppCompatActivity).hideKeyboard()
         if (checkWhichFieldsToValidate()) {
             DialogUtils.displayConfirmation(
                 requireActivity() as AppCompatActivity,
@@ -182,13 +182,13 @@ class AccountInquirySelectAccBottomFragment : BottomSheetDialogFragment(), View.
     private fun getEnteredAmount(): Int {
         return when (selectedAccountType) {
             SAVINGS -> {
-                ll_savings_acc.layout_deposit.etAmount.intValue
+                ll_savings_acc.layout_deposit.etAmount.getIntValue()
             }
             INVESTMENTS -> {
-                ll_investments_acc.layout_deposit.etAmount.intValue
+                ll_investments_acc.layout_deposit.etAmount.getIntValue()
             }
             LOANS -> {
-                ll_loans_acc.layout_deposit.etAmount.intValue
+                ll_loans_acc.layout_deposit.etAmount.getIntValue()
             }
             else -> 0
         }
@@ -223,17 +223,17 @@ class AccountInquirySelectAccBottomFragment : BottomSheetDialogFragment(), View.
     private fun validateField(tilAmount: TextInputLayout, etAmount: TextInputEditText): Boolean {
         tilAmount.run {
             when {
-                etAmount.trimmedText.isEmpty() -> {
+                etAmount.getTrimmedText().isEmpty() -> {
                     error = getString(R.string.no_amount_entered_error)
                     return false
                 }
 
-                etAmount.doubleValue < 10 -> {
+                etAmount.getDoubleValue() < 10 -> {
                     error = getString(R.string.amount_is_less_than_10_error)
                     return false
                 }
 
-                etAmount.doubleValue > 70_000 -> {
+                etAmount.getDoubleValue() > 70_000 -> {
                     error = getString(R.string.amount_is_greater_than_70k_error)
                     return false
                 }
@@ -253,7 +253,8 @@ class AccountInquirySelectAccBottomFragment : BottomSheetDialogFragment(), View.
     private fun setupAccountsRecyclerView() {
         // adapter
         accountsAdapter =
-            BaseRecyclerViewAdapter(R.layout.item_accounts) { view, item ->
+            BaseRecyclerViewAdapter(R.layout.item_accounts) { item ->
+                val view = this
                 view.tv_account_name.text = item.productDescription
                 view.tv_account_number.text = item.accountNumber
                 view.ll_accounts.setOnClickListener {
@@ -405,7 +406,7 @@ class AccountInquirySelectAccBottomFragment : BottomSheetDialogFragment(), View.
 
     private fun displayBalance(data: Balance) {
         // store the transaction locally
-        objectStorage.setTransactionQuery(
+        objectStorage.transactionQuery =
             TransactionQuery(
                 selectedAccount.accountNumber,
                 selectedAccount.productDescription,
@@ -413,7 +414,6 @@ class AccountInquirySelectAccBottomFragment : BottomSheetDialogFragment(), View.
                 data.bookBalance,
                 data.availableBalance
             )
-        )
 
         when (selectedAccountType) {
             SAVINGS -> openAccs(SAVINGS)

@@ -61,7 +61,7 @@ class ChannelsFragment : BottomSheetDialogFragment() {
 
         view?.findViewById<RecyclerView>(R.id.rvStopChannels)!!.adapter = channelAdapter
 
-        channelsViewModel.channels.observe(this) { resource ->
+        channelsViewModel.getChannels().observe(this) { resource ->
             when {
                 resource is Resource.Loading -> {
                     displayProgressUi()

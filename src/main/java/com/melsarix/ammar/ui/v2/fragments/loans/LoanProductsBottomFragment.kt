@@ -59,7 +59,8 @@ class LoanProductsBottomFragment : BottomSheetDialogFragment() {
     }
 
     private fun setupLoansRecyclerView() {
-        loansAdapter = BaseRecyclerViewAdapter<LoanWithLimit>(R.layout.item_loan_product) { view, item ->
+        loansAdapter = BaseRecyclerViewAdapter<LoanWithLimit>(R.layout.item_loan_product) { item ->
+            val view = this
             view.findViewById<TextView>(R.id.tv_loan_limit_number).text = item.loan.name
             view.findViewById<TextView>(R.id.tv_loan_limit_desc).text = item.loan.code
             view.findViewById<TextView>(R.id.tv_loan_limit_label).text = item.loan.name?.get(0).toString()

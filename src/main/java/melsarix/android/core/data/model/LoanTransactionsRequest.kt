@@ -1,0 +1,12 @@
+package melsarix.android.core.data.model
+
+import com.google.gson.annotations.SerializedName
+import melsarix.android.core.data.api.model.ApiCodes
+
+data class LoanTransactionsRequest(
+    @SerializedName("AddressMobileLine") val mobileNumber: String,
+    @SerializedName("BankId") val bankId: String
+) {
+    @SerializedName("TransactionType") val transactionType: String = ApiCodes.LOANS.code
+    @SerializedName("Type") val type: String = ApiCodes.LOAN_TRANSACTIONS.code
+}

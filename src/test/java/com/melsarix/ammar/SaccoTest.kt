@@ -1,0 +1,90 @@
+package com.melsarix.ammar
+
+import android.app.Activity
+import android.app.Dialog
+import android.os.Looper
+import android.widget.TextView
+import kotlinx.coroutines.runBlocking
+import melsarix.android.core.data.local.ObjectStorage
+import melsarix.android.core.data.model.Resource
+import melsarix.android.core.data.repository.AccountRepository
+import melsarix.android.core.data.repository.AuthenticationRepository
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.sacco.SaccoServer
+
+/**
+ * Runs the app (its App, Koin, view models, repositories, Retrofit) against the SACCO server stand-in
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class SaccoTest {
+    lateinit var server: SaccoServer
+
+    val storage: ObjectStorage get() = GlobalContext.get().koin.get()
+
+    @Before
+    fun startServer() {
+        server = SaccoServer()
+        server.start()
+        System.setProperty("sacco.api.url", server.baseUrl)
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        stopKoin()
+    }
+
+    // Runs the main looper until the condition holds: the app's answers arrive there from OkHttp's threads
+    fun waitUntil(what: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) fail("Timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    // Activates this device for the member and logs in through the app's own repositories
+    fun signIn(mobile: String = JANE, pin: Int = JANE_PIN, code: String = JANE_CODE) = runBlocking {
+        val koin = GlobalContext.get().koin
+        storage.deviceId = DEVICE
+        if (code.isNotEmpty()) {
+            assertTrue(koin.get<AccountRepository>().activateAccount(mobile, DEVICE, code) is Resource.Success)
+        }
+        storage.isDeviceActivated = true
+        storage.isFirstLaunch = false
+        val login = koin.get<AuthenticationRepository>().login(mobile, pin)
+        assertTrue("$login", login is Resource.Success)
+    }
+
+    fun latestDialogText(): String {
+        val dialog: Dialog = ShadowDialog.getLatestDialog() ?: return ""
+        return texts(dialog.window!!.decorView).joinToString("\n")
+    }
+
+    fun texts(view: android.view.View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun nextScreen(activity: Activity): String? =
+        shadowOf(activity).nextStartedActivity?.component?.className
+
+    companion object {
+        const val JANE = "254712345678"
+        const val JANE_PIN = 1234
+        const val JANE_CODE = "4821"
+        const val DEVICE = "robolectric-device"
+    }
+}
