@@ -418,8 +418,8 @@ class SaccoServer(dataFile: File = File("stubs/sacco/sacco-data.json")) {
     }
 
     private fun payBill(r: JsonObject, m: Member): Any {
-        val account = r.str("PrimaryAccountNumber")?.takeIf { it.isNotBlank() } ?: refuse("Enter the account number")
-        val business = r.str("Reference").orEmpty()
+        val business = r.str("PrimaryAccountNumber")?.takeIf { it.isNotBlank() } ?: refuse("Enter the pay bill number")
+        val account = r.str("Reference").orEmpty()
         val amount = amountOf(r)
         val what = "Pay bill $business account $account"
         return done("You have paid ${kes(amount)} to $what", debit(m, amount, what))

@@ -32,10 +32,13 @@ class PayUtilityViewModel(private val transactionRepository: TransactionReposito
         return liveData
     }
 
-    fun deleteUtilityBill(bill:UtilityBillEntity) {
+    fun deleteUtilityBill(bill:UtilityBillEntity):LiveData<Resource<Boolean>> {
+        val liveData = MutableLiveData<Resource<Boolean>>()
         viewModelScope.launch {
             transactionRepository.deleteUtilityBill(bill)
+            liveData.value = Resource.Success(true)
         }
+        return liveData
     }
 
     fun payUtility(billerCode:Int, accountNumber:String, amount:Double):LiveData<Resource<String>> {

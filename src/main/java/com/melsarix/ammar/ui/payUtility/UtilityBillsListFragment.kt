@@ -121,8 +121,9 @@ class UtilityBillsListFragment : Fragment() {
                         message,
                         positiveButton
                     ) {
-                        payUtilityViewModel.deleteUtilityBill(item)
-                        fetchUtilityBills()
+                        payUtilityViewModel.deleteUtilityBill(item).observe(this) {
+                            fetchUtilityBills()
+                        }
                     }
                 }
             }
