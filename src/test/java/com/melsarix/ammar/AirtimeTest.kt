@@ -26,7 +26,7 @@ class AirtimeTest : PaymentScreensTest() {
             tap(R.id.btnBuy)
         }
         assertTrue(latestDialogText().contains("Buy KES 100.00 airtime for +254 712 345 678?"))
-        confirm()
+        clickDialog()
         assertTrue(awaitDialog("airtime").contains("You have bought airtime of KES 100.00 for 254712345678"))
         assertEquals("24900.00", savingsBook())
     }
@@ -46,7 +46,7 @@ class AirtimeTest : PaymentScreensTest() {
                 type(R.id.etAmount, "50")
                 tap(R.id.btnBuy)
             }
-        confirm()
+        clickDialog()
         assertTrue(awaitDialog("airtime").contains("You have bought airtime of KES 50.00 for 254733112233"))
         assertEquals("24950.00", savingsBook())
     }

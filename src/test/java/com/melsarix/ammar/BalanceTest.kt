@@ -23,7 +23,7 @@ class BalanceTest : PaymentScreensTest() {
 
         rows[1].tap()
         assertTrue(latestDialogText().contains("Enquire the balance for account Holiday Savings"))
-        confirm()
+        clickDialog()
         val sheet = screen.supportFragmentManager.findFragmentByTag("selected_acc")!!.requireView()
         val available = sheet.findViewById<TextView>(R.id.tvAvailableBalance)
         waitUntil("balance") { available.text.isNotEmpty() }
@@ -44,7 +44,7 @@ class BalanceTest : PaymentScreensTest() {
         assertEquals(listOf("Development Loan"),
             rows.map { it.findViewById<TextView>(R.id.tvAccountProductDescription).text.toString() })
         rows[0].tap()
-        confirm()
+        clickDialog()
         waitUntil("balance page") { pager.currentItem == 2 }
 
         val values = screen.page<BalanceValuesFragment>().requireView()

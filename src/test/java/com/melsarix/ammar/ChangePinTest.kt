@@ -85,7 +85,7 @@ class ChangePinTest : MemberJobsTest() {
         assertTrue(form.isShowing)
 
         save(form, "9999", "4321", "4321")
-        waitForDialog("Wrong PIN")
+        awaitDialog("Wrong PIN")
         clickDialog(positive = false)
         assertTrue(pinWorks(1234))
 

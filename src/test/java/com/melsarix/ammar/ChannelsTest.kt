@@ -20,9 +20,9 @@ class ChannelsTest : MemberJobsTest() {
         val list = shown(tab, "channels").requireView().findViewById<RecyclerView>(R.id.rvStopChannels)
         clickItem(list, "ATM Card")
         assertTrue(texts(list).containsAll(listOf("Mobile Banking", "2547****5678")))
-        waitForDialog("Are you sure you want to stop ATM Card?")
+        awaitDialog("Are you sure you want to stop ATM Card?")
         clickDialog(positive = true)
-        waitForDialog("Your ATM Card 5399 **** **** 0917 has been stopped")
+        awaitDialog("Your ATM Card 5399 **** **** 0917 has been stopped")
         assertEquals(listOf("Mobile Banking"), channelsAtTheSacco())
     }
 
@@ -32,18 +32,18 @@ class ChannelsTest : MemberJobsTest() {
         var activity = Robolectric.buildActivity(StopChannelActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rvStopChannels)
         clickItem(list, "Mobile Banking")
-        waitForDialog("Are you sure you want to stop Mobile Banking?")
+        awaitDialog("Are you sure you want to stop Mobile Banking?")
         clickDialog(positive = true)
-        waitForDialog("Your Mobile Banking 2547****6789 has been stopped")
+        awaitDialog("Your Mobile Banking 2547****6789 has been stopped")
         clickDialog(positive = false)
         assertEquals(emptyList<String>(), channelsAtTheSacco())
 
         clickItem(list, "Mobile Banking") // still on screen: the SACCO refuses it now
         clickDialog(positive = true)
-        waitForDialog("You have no channel of type 1")
+        awaitDialog("You have no channel of type 1")
 
         activity = Robolectric.buildActivity(StopChannelActivity::class.java).setup().get()
-        waitForDialog("You are not subscribed to any channels")
+        awaitDialog("You are not subscribed to any channels")
         clickDialog(positive = false)
         assertTrue(activity.isFinishing)
     }

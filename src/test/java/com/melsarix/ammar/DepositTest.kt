@@ -22,7 +22,7 @@ class DepositTest : PaymentScreensTest() {
         form.type(R.id.etAmount, "2000")
         form.tap(R.id.btn_deposit)
         assertTrue(latestDialogText().contains("Deposit KES 2000 to savings account Ordinary Savings"))
-        confirm()
+        clickDialog()
         assertTrue(awaitDialog("M-Pesa prompt").contains(
             "An M-Pesa prompt of KES 2,000.00 has been sent to 254712345678 for your Ordinary Savings 101-712345678-01"))
         assertEquals("27000.00", savingsBook())
@@ -33,7 +33,7 @@ class DepositTest : PaymentScreensTest() {
         val (_, form) = depositForm(R.id.cv_balance_loans)
         form.type(R.id.etAmount, "20000")
         form.tap(R.id.btn_deposit)
-        confirm()
+        clickDialog()
         assertTrue(awaitDialog("Error in processing").contains(
             "The amount exceeds the outstanding Development Loan of KES 12,000.00"))
     }

@@ -29,19 +29,19 @@ class GuarantorsTest : MemberJobsTest() {
         signIn()
         val page = typePage()
         page.requireView().findViewById<View>(R.id.btnLoansGuaranteed).performClick()
-        waitForDialog("Peter Kiprop Ruto - Emergency Loan KES 8,000.00")
+        awaitDialog("Peter Kiprop Ruto - Emergency Loan KES 8,000.00")
         clickDialog(positive = false)
 
         page.requireView().findViewById<View>(R.id.btnMyGuarantors).performClick()
         val accounts = shown(page, "guarantor_frags")
         clickItem(accounts.requireView().findViewById(R.id.rvAccounts), "Development Loan")
-        waitForDialog("John Otieno Kamau (254723456789) KES 6,000.00 Mary Achieng Odhiambo (254733112233) KES 6,000.00")
+        awaitDialog("John Otieno Kamau (254723456789) KES 6,000.00 Mary Achieng Odhiambo (254733112233) KES 6,000.00")
     }
 
     @Test
     fun noLoanAccountsShowsTheInformationDialog() {
         signInJohn()
         typePage().requireView().findViewById<View>(R.id.btnMyGuarantors).performClick()
-        waitForDialog("You do not have any loan accounts")
+        awaitDialog("You do not have any loan accounts")
     }
 }

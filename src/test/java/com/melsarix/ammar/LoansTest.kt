@@ -56,7 +56,7 @@ class LoansTest : MemberJobsTest() {
         assertEquals("25000.00", savingsBalance())
 
         submit(v, R.id.et_borrow_loan, R.id.til_borrow_loan, R.id.btn_borrow, "4000")
-        waitForDialog("Your Emergency Loan of KES 4,000.00 has been credited to 101-712345678-01")
+        awaitDialog("Your Emergency Loan of KES 4,000.00 has been credited to 101-712345678-01")
         assertEquals("29000.00", savingsBalance())
     }
 
@@ -73,9 +73,9 @@ class LoansTest : MemberJobsTest() {
 
         assertTrue(submit(v, R.id.et_borrow_loan, R.id.til_borrow_loan, R.id.btn_borrow, "10001") != null)
         submit(v, R.id.et_borrow_loan, R.id.til_borrow_loan, R.id.btn_borrow, "3000")
-        waitForDialog("Are you sure you want to borrow KES 3,000.00?")
+        awaitDialog("Are you sure you want to borrow KES 3,000.00?")
         clickDialog(positive = true)
-        waitForDialog("Your Emergency Loan of KES 3,000.00 has been credited")
+        awaitDialog("Your Emergency Loan of KES 3,000.00 has been credited")
         assertEquals("28000.00", savingsBalance())
     }
 
@@ -88,7 +88,7 @@ class LoansTest : MemberJobsTest() {
             assertTrue(refused, submit(v, R.id.et_repay_loan, R.id.til_repay_loan, R.id.btn_repay, refused) != null)
         }
         submit(v, R.id.et_repay_loan, R.id.til_repay_loan, R.id.btn_repay, "2000")
-        waitForDialog("An M-Pesa prompt of KES 2,000.00 has been sent to 254712345678 for your Development Loan")
+        awaitDialog("An M-Pesa prompt of KES 2,000.00 has been sent to 254712345678 for your Development Loan")
         assertTrue("Loan Repayment" in latestDialogText())
         assertEquals(10000.0, repo { getLoansWithLimits() }.first { it.loan.code == "301" }.limit.bookBalance, 0.0)
     }
@@ -98,7 +98,7 @@ class LoansTest : MemberJobsTest() {
         signIn()
         val v = openProduct(R.id.cv_loans_repay, "Emergency Loan", "_repay").requireView()
         submit(v, R.id.et_repay_loan, R.id.til_repay_loan, R.id.btn_repay, "500")
-        waitForDialog("You have no outstanding Emergency Loan")
+        awaitDialog("You have no outstanding Emergency Loan")
     }
 
     @Test

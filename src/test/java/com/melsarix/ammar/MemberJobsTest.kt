@@ -1,7 +1,6 @@
 package com.melsarix.ammar
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -9,36 +8,17 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.melsarix.ammar.ui.v2.MainActivity
 import kotlinx.coroutines.runBlocking
 import melsarix.android.core.data.model.Resource
-import melsarix.android.core.data.repository.AuthenticationRepository
 import melsarix.android.core.data.repository.TransactionRepository
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** Helpers of the loans, guarantors, channels, PIN and profile job tests */
 abstract class MemberJobsTest : SaccoTest() {
 
-    // John's device is already activated at the stand-in
-    fun signInJohn() = runBlocking {
-        storage.deviceId = JOHN_DEVICE
-        storage.isDeviceActivated = true
-        storage.isFirstLaunch = false
-        assertTrue(GlobalContext.get().koin.get<AuthenticationRepository>().login(JOHN, 5678) is Resource.Success)
-    }
-
     fun <T> repo(call: suspend TransactionRepository.() -> Resource<T>): T = runBlocking {
         val result = GlobalContext.get().koin.get<TransactionRepository>().call()
         (result as? Resource.Success)?.data ?: throw AssertionError("$result")
-    }
-
-    // Like waitUntil, letting the fake clock run so that layout passes and delayed posts happen
-    fun waitFor(what: String, condition: () -> Boolean) = waitUntil(what) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        condition()
     }
 
     /** MainActivity with the bottom navigation's [item] open; returns its fragment */
@@ -65,19 +45,5 @@ abstract class MemberJobsTest : SaccoTest() {
         item!!.performClick()
     }
 
-    fun waitForDialog(text: String) = waitFor("dialog '$text'") { text in latestDialogText() }
-
-    fun clickDialog(positive: Boolean) {
-        ShadowDialog.getLatestDialog().findViewById<View>(
-            if (positive) R.id.btn_material_dialog_positive else R.id.btn_material_dialog_negative
-        ).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     fun assertNext(from: Activity, screen: Class<*>) = assertEquals(screen.name, nextScreen(from))
-
-    companion object {
-        const val JOHN = "254723456789"
-        const val JOHN_DEVICE = "a1b2c3d4e5f60718"
-    }
 }

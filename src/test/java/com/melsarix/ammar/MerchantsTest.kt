@@ -34,7 +34,7 @@ class MerchantsTest : PaymentScreensTest() {
             tap(R.id.btnPay)
         }
         assertTrue(latestDialogText().contains("Pay Ksh. 1500.0 to 888880 for account 14234567890?"))
-        confirm()
+        clickDialog()
         val result = awaitDialog("paid")
         assertTrue(result, result.contains("You have paid KES 1,500.00") && result.contains("888880") &&
             result.contains("14234567890"))
@@ -49,7 +49,7 @@ class MerchantsTest : PaymentScreensTest() {
             tap(R.id.btnPay)
         }
         assertTrue(latestDialogText().contains("Pay Ksh. 750.0 to 512345?"))
-        confirm()
+        clickDialog()
         assertTrue(awaitDialog("paid").contains("You have paid KES 750.00 to till 512345"))
         assertEquals("24250.00", savingsBook())
     }

@@ -22,9 +22,9 @@ class MiniStatementTest : MemberJobsTest() {
         val activity = open(R.id.btnLoansAccount)
         clickItem(activity.findViewById<RecyclerView>(R.id.rvAccounts), "Development Loan")
         assertEquals(View.GONE, activity.findViewById<View>(R.id.layoutSelectAccountType).visibility)
-        waitForDialog("Development Loan")
+        awaitDialog("Development Loan")
         clickDialog(positive = true)
-        waitForDialog("Mini statement for Development Loan 301-712345678-01:")
+        awaitDialog("Mini statement for Development Loan 301-712345678-01:")
         assertTrue(latestDialogText(), "2024-05-20 Loan repayment (M-Pesa): Development Loan 2,000.00." in latestDialogText())
         assertTrue("Outstanding: KES 12,000.00" in latestDialogText())
 
@@ -36,7 +36,7 @@ class MiniStatementTest : MemberJobsTest() {
     fun noAccountsOfTheTypeSaysSoAndCloses() {
         signInJohn()
         val activity = open(R.id.btnLoansAccount)
-        waitForDialog("No accounts found")
+        awaitDialog("No accounts found")
         clickDialog(positive = false)
         assertTrue(activity.isFinishing)
     }

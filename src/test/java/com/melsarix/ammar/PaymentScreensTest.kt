@@ -1,7 +1,6 @@
 package com.melsarix.ammar
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -21,14 +20,9 @@ import org.junit.Assert.assertTrue
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** Helpers for driving the payment screens (the job tests of issue 8), as members so they clash with nobody's. */
 abstract class PaymentScreensTest : SaccoTest() {
-
-    /** Runs the main looper, letting its clock move on so that layout passes and posted work happen. */
-    fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     fun View.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
@@ -38,18 +32,6 @@ abstract class PaymentScreensTest : SaccoTest() {
     }
 
     fun View.error(id: Int): String? = findViewById<TextInputLayout>(id).error?.toString()
-
-    /** Presses the positive button of the dialog on top (the app's confirmations). */
-    fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_material_dialog_positive).tap()
-
-    /** Waits for a shown dialog holding the text, and gives all its texts. */
-    fun awaitDialog(text: String): String {
-        waitUntil("a dialog with '$text'") {
-            settle()
-            ShadowDialog.getLatestDialog()?.isShowing == true && latestDialogText().contains(text)
-        }
-        return latestDialogText()
-    }
 
     /** The rows a RecyclerView shows, after a layout pass. */
     fun RecyclerView.rows(): List<View> {

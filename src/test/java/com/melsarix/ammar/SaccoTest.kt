@@ -19,6 +19,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import stubs.sacco.SaccoServer
 
 /**
@@ -55,16 +56,44 @@ abstract class SaccoTest {
     }
 
     // Activates this device for the member and logs in through the app's own repositories
-    fun signIn(mobile: String = JANE, pin: Int = JANE_PIN, code: String = JANE_CODE) = runBlocking {
+    fun signIn(mobile: String = JANE, pin: Int = JANE_PIN, code: String = JANE_CODE, device: String = DEVICE) = runBlocking {
         val koin = GlobalContext.get().koin
-        storage.deviceId = DEVICE
+        storage.deviceId = device
         if (code.isNotEmpty()) {
-            assertTrue(koin.get<AccountRepository>().activateAccount(mobile, DEVICE, code) is Resource.Success)
+            assertTrue(koin.get<AccountRepository>().activateAccount(mobile, device, code) is Resource.Success)
         }
         storage.isDeviceActivated = true
         storage.isFirstLaunch = false
         val login = koin.get<AuthenticationRepository>().login(mobile, pin)
         assertTrue("$login", login is Resource.Success)
+    }
+
+    // John's device is already activated at the stand-in
+    fun signInJohn() = signIn(JOHN, JOHN_PIN, code = "", device = JOHN_DEVICE)
+
+    // Runs the main looper, letting its clock move on so that layout passes and posted work happen
+    fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    // Like waitUntil, letting the clock run as well
+    fun waitFor(what: String, condition: () -> Boolean) = waitUntil(what) {
+        settle()
+        condition()
+    }
+
+    // Waits for a shown dialog holding the text, and gives all its texts
+    fun awaitDialog(text: String): String {
+        waitFor("a dialog with '$text'") {
+            ShadowDialog.getLatestDialog()?.isShowing == true && text in latestDialogText()
+        }
+        return latestDialogText()
+    }
+
+    // Presses a button of the app's dialog on top
+    fun clickDialog(positive: Boolean = true) {
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(
+            if (positive) R.id.btn_material_dialog_positive else R.id.btn_material_dialog_negative
+        ).performClick()
+        settle()
     }
 
     fun latestDialogText(): String {
@@ -86,5 +115,8 @@ abstract class SaccoTest {
         const val JANE_PIN = 1234
         const val JANE_CODE = "4821"
         const val DEVICE = "robolectric-device"
+        const val JOHN = "254723456789"
+        const val JOHN_PIN = 5678
+        const val JOHN_DEVICE = "a1b2c3d4e5f60718"
     }
 }

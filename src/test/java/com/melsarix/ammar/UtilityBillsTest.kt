@@ -50,7 +50,7 @@ class UtilityBillsTest : PaymentScreensTest() {
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(item))
         settle()
-        confirm()
+        clickDialog()
     }
 
     @Test

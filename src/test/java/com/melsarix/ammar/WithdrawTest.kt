@@ -24,7 +24,7 @@ class WithdrawTest : PaymentScreensTest() {
             tap(R.id.btnSend)
         }
         assertTrue(latestDialogText(), latestDialogText().contains("KES 1,000.00 to +254 712 345 678"))
-        confirm()
+        clickDialog()
         assertTrue(awaitDialog("withdrawn").contains("You have withdrawn KES 1,000.00 to M-Pesa 254712345678"))
         assertEquals("24000.00", savingsBook())
 
@@ -33,7 +33,7 @@ class WithdrawTest : PaymentScreensTest() {
             type(R.id.etAmount, "500")
             tap(R.id.btnSend)
         }
-        confirm()
+        clickDialog()
         assertTrue(awaitDialog("withdrawn").contains("You have withdrawn KES 500.00 to M-Pesa 254722000111"))
         assertEquals("23500.00", savingsBook())
     }
@@ -45,7 +45,7 @@ class WithdrawTest : PaymentScreensTest() {
             type(R.id.etAmount, "24950")
             tap(R.id.btnSend)
         }
-        confirm()
+        clickDialog()
         assertTrue(awaitDialog("Insufficient").contains("Insufficient funds: your available balance is KES 24,900.00"))
         assertEquals("25000.00", savingsBook())
     }
