@@ -3,9 +3,7 @@ package com.melsarix.ammar
 import com.melsarix.ammar.ui.buyairtime.BuyAirtimeActivity
 import com.melsarix.ammar.ui.buyairtime.BuyAirtimeMyNumberFragment
 import com.melsarix.ammar.ui.buyairtime.BuyAirtimeOtherNumberFragment
-import com.melsarix.ammar.ui.v2.MainActivity
 import com.melsarix.ammar.ui.v2.fragments.payments.AirtimePaymentsFragment
-import com.melsarix.ammar.ui.v2.fragments.payments.PaymentsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,13 +31,7 @@ class AirtimeTest : PaymentScreensTest() {
 
     @Test
     fun paymentsTabsBuyAirtimeForAnotherNumber() {
-        signIn()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        settle()
-        main.supportFragmentManager.beginTransaction().replace(R.id.frame_layout, PaymentsFragment.newInstance()).commit()
-        settle()
-        val airtime = main.supportFragmentManager.fragments.filterIsInstance<PaymentsFragment>().single()
-            .childFragmentManager.fragments.filterIsInstance<AirtimePaymentsFragment>().single()
+        val airtime = paymentsTab<AirtimePaymentsFragment>()
         airtime.childFragmentManager.fragments.filterIsInstance<BuyAirtimeOtherNumberFragment>().single()
             .requireView().run {
                 type(R.id.etRecipientNumber, "+254 733 112 233")

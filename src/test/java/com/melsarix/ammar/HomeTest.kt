@@ -1,11 +1,12 @@
 package com.melsarix.ammar
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.melsarix.ammar.ui.v2.MainActivity
 import com.melsarix.ammar.ui.v2.fragments.AccountFragment
-import com.melsarix.ammar.ui.v2.fragments.payments.MpesaPayments
+import com.melsarix.ammar.ui.v2.fragments.payments.PaymentsFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import ke.co.centrino.ig_sacco_v2.ui.loans.LoansFragment
 import ke.co.centrino.ig_sacco_v2.ui.v2.fragments.home.HomeFragment
@@ -54,6 +55,7 @@ class HomeTest : MemberFlowTest() {
         assertEquals("Welcome, Jane Wanjiku Mwangi", texts(home.findViewById(R.id.tv_home_name)).single())
         assertEquals(SimpleDateFormat("EEE, d MMM yyyy", Locale.US).format(Date()),
             texts(home.findViewById(R.id.tv_home_date)).single())
+        assertEquals("Deposit", home.findViewById<View>(R.id.ll_home_deposit).findViewById<TextView>(R.id.tvHomeNavTitle).text.toString())
         assertEquals(listOf(
             listOf("Mon, 20 May 2024"), listOf("Loan repayment (M-Pesa): Development Loan", "08:05", "KES 2,000.00"),
             listOf("Fri, 10 May 2024"), listOf("Withdrawal to M-Pesa 254712345678", "14:30", "KES -1,500.00"),
@@ -88,7 +90,7 @@ class HomeTest : MemberFlowTest() {
         val main = open()
         main.home()
         val nav = main.findViewById<BottomNavigationView>(R.id.bottom_nav_bar)
-        mapOf(R.id.nav_payments to MpesaPayments::class.java, R.id.nav_loans to LoansFragment::class.java,
+        mapOf(R.id.nav_payments to PaymentsFragment::class.java, R.id.nav_loans to LoansFragment::class.java,
             R.id.nav_account to AccountFragment::class.java, R.id.nav_home to HomeFragment::class.java)
             .forEach { (item, tab) ->
                 nav.selectedItemId = item

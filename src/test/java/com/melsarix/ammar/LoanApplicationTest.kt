@@ -44,6 +44,8 @@ class LoanApplicationTest : MemberJobsTest() {
             "Your Development Loan application of KES 40,000.00 has been received and sent to 2 guarantor(s) for approval",
             vm.loanApplication(application(40000)).data()
         )
+        assertEquals("A loan of KES 50,000.00 needs 3 guarantor(s); you named 2",
+            vm.loanApplication(application(50000)).failure())
     }
 
     @Test

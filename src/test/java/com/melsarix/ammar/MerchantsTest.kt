@@ -1,10 +1,8 @@
 package com.melsarix.ammar
 
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.melsarix.ammar.ui.payMerchants.BuyGoodsFragment
 import com.melsarix.ammar.ui.payMerchants.PayBillFragment
 import com.melsarix.ammar.ui.payMerchants.PayMerchantsActivity
-import com.melsarix.ammar.ui.v2.MainActivity
 import com.melsarix.ammar.ui.v2.fragments.payments.MpesaPayments
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,12 +19,7 @@ class MerchantsTest : PaymentScreensTest() {
 
     @Test
     fun paysABillFromThePaymentsTab() {
-        signIn()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        settle()
-        main.findViewById<BottomNavigationView>(R.id.bottom_nav_bar).selectedItemId = R.id.nav_payments
-        settle()
-        val tab = main.supportFragmentManager.findFragmentByTag("default") as MpesaPayments
+        val tab = paymentsTab<MpesaPayments>()
         tab.childFragmentManager.fragments.filterIsInstance<PayBillFragment>().single().requireView().run {
             type(R.id.etPayBillNumber, "888880")
             type(R.id.etAccountNumber, "14234567890")

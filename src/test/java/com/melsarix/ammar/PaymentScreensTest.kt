@@ -8,9 +8,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import com.melsarix.ammar.ui.selected_acc.SelectedAccount
 import com.melsarix.ammar.ui.v2.MainActivity
+import com.melsarix.ammar.ui.v2.fragments.payments.PaymentsFragment
 import ke.co.centrino.ig_sacco_v2.ui.v2.fragments.home.HomeFragment
 import kotlinx.coroutines.runBlocking
 import melsarix.android.core.data.model.Account
@@ -67,6 +69,17 @@ abstract class PaymentScreensTest : SaccoTest() {
         (home.childFragmentManager.findFragmentByTag("accs") as DialogFragment).requireView().tap(typeCard)
         val intent = shadowOf(main).nextStartedActivity
         return Robolectric.buildActivity(SelectedAccount::class.java, intent).setup().get()
+    }
+
+    /** Signs in, opens the main screen and its Payments tab; returns the tab's page of the given type. */
+    inline fun <reified T : Fragment> paymentsTab(): T {
+        signIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        main.findViewById<BottomNavigationView>(R.id.bottom_nav_bar).selectedItemId = R.id.nav_payments
+        settle()
+        val payments = main.supportFragmentManager.findFragmentByTag("default") as PaymentsFragment
+        return payments.childFragmentManager.fragments.filterIsInstance<T>().single()
     }
 
     /** The account rows SelectedAccount lists once the stand-in has answered. */

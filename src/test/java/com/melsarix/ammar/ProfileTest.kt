@@ -65,6 +65,7 @@ class ProfileTest : MemberJobsTest() {
     fun profileSharesOpensAboutAndLogsOut() {
         signIn()
         val profile = profile()
+        assertEquals("Log out", profile.findViewById<View>(R.id.navLogout).findViewById<TextView>(R.id.tvTitle).text.toString())
         val chooser = click(profile, R.id.navShare)
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

@@ -57,20 +57,22 @@ class UtilityBillsTest : PaymentScreensTest() {
     fun addsABillWithABillerAndKeepsItAcrossARestart() {
         val controller = open()
         bills(controller.get(), 0)
-        controller.get().list().tap(R.id.fabAdd)
-        val form = controller.get().supportFragmentManager.findFragmentById(R.id.payUtilityContainer) as SaveUtilityFragment
-        form.requireView().run {
-            findViewById<Spinner>(R.id.spinnerBills).setSelection(2)
-            settle()
-            type(R.id.etAccountName, "Home water")
-            type(R.id.etAccountNumber, "NW-40021")
-            type(R.id.et_account_amount, "1200")
-            tap(R.id.btnSave)
+        for (amount in listOf("1200", "1500")) { // the second save of the same bill changes its amount
+            controller.get().list().tap(R.id.fabAdd)
+            val form = controller.get().supportFragmentManager.findFragmentById(R.id.payUtilityContainer) as SaveUtilityFragment
+            form.requireView().run {
+                findViewById<Spinner>(R.id.spinnerBills).setSelection(2)
+                settle()
+                type(R.id.etAccountName, "Home water")
+                type(R.id.etAccountNumber, "NW-40021")
+                type(R.id.et_account_amount, amount)
+                tap(R.id.btnSave)
+            }
+            bills(controller.get(), 1)
         }
-        bills(controller.get(), 1)
 
         val bill = bills(controller.recreate().get(), 1).single()
-        assertEquals(listOf("Home water", "NW-40021", "KES 1200.0"),
+        assertEquals(listOf("Home water", "NW-40021", "KES 1500.0"),
             listOf(bill.text(R.id.tvAccountName), bill.text(R.id.tvAccountNumber), bill.text(R.id.tv_account_amount)))
         val saved = runBlocking { GlobalContext.get().koin.get<TransactionRepository>().getUtilityBills() }
         assertTrue("$saved", saved.toString().contains("billerCode=444400"))

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.melsarix.ammar.R
 import com.melsarix.ammar.ui.v2.fragments.AccountFragment
-import com.melsarix.ammar.ui.v2.fragments.payments.MpesaPayments
+import com.melsarix.ammar.ui.v2.fragments.payments.PaymentsFragment
 import ke.co.centrino.ig_sacco_v2.ui.loans.LoansFragment
 import ke.co.centrino.ig_sacco_v2.ui.v2.fragments.home.HomeFragment
 
@@ -34,7 +34,7 @@ class MainActivity : AppCompatActivity() {
     private fun getFragment(fragId: Int): Fragment =
         when (fragId) {
             1 -> HomeFragment.newInstance() // default
-            2 -> MpesaPayments()
+            2 -> PaymentsFragment.newInstance()
             3 -> LoansFragment()
             4 -> AccountFragment.newInstance()
             else -> HomeFragment()

@@ -3,12 +3,13 @@ package melsarix.android.core.data.local
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import melsarix.android.core.data.local.entities.UtilityBillEntity
 
 @Dao
 interface AppDao {
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertUtilityBill(articles: UtilityBillEntity)
     @Query("select * from utility_bills")
     suspend fun getAllUtilityBills(): List<UtilityBillEntity>

@@ -1,5 +1,6 @@
 package melsarix.android.core.data.repository
 
+import melsarix.android.core.data.api.model.ApiCodes
 import melsarix.android.core.data.api.model.NyatiLoanRequest
 import melsarix.android.core.data.model.Resource
 
@@ -13,6 +14,9 @@ internal class TransactionRepositoryImplLoanApplicationClosure2(
         loanRequest.bankId = impl.featureFlags.bankId
         loanRequest.addressMobileLine = impl.mobileNumber
         val response = impl.transactionService.nyatiLoanApplication(loanRequest)
+        if (response.responseCode != ApiCodes.SUCCESS.code) {
+            throw Exception(response.messages.joinToString(" "))
+        }
         return Resource.Success(response.messages[0])
     }
 }
