@@ -4,14 +4,11 @@ import android.app.Activity
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.melsarix.ammar.ui.v2.MainActivity
 import kotlinx.coroutines.runBlocking
 import melsarix.android.core.data.model.Resource
 import melsarix.android.core.data.repository.TransactionRepository
 import org.junit.Assert.assertEquals
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 
 /** Helpers of the loans, guarantors, channels, PIN and profile job tests */
 abstract class MemberJobsTest : SaccoTest() {
@@ -19,16 +16,6 @@ abstract class MemberJobsTest : SaccoTest() {
     fun <T> repo(call: suspend TransactionRepository.() -> Resource<T>): T = runBlocking {
         val result = GlobalContext.get().koin.get<TransactionRepository>().call()
         (result as? Resource.Success)?.data ?: throw AssertionError("$result")
-    }
-
-    /** MainActivity with the bottom navigation's [item] open; returns its fragment */
-    fun mainTab(item: Int): Pair<MainActivity, Fragment> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor("home tab") { main.supportFragmentManager.findFragmentByTag("default")?.view != null }
-        val home = main.supportFragmentManager.findFragmentByTag("default")
-        main.findViewById<BottomNavigationView>(R.id.bottom_nav_bar).selectedItemId = item
-        waitFor("tab $item") { main.supportFragmentManager.findFragmentByTag("default").let { it != home && it?.view != null } }
-        return main to main.supportFragmentManager.findFragmentByTag("default")!!
     }
 
     fun shown(fragment: Fragment, tag: String): Fragment {

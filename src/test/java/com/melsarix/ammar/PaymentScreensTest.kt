@@ -8,7 +8,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import com.melsarix.ammar.ui.selected_acc.SelectedAccount
 import com.melsarix.ammar.ui.v2.MainActivity
@@ -74,11 +73,7 @@ abstract class PaymentScreensTest : SaccoTest() {
     /** Signs in, opens the main screen and its Payments tab; returns the tab's page of the given type. */
     inline fun <reified T : Fragment> paymentsTab(): T {
         signIn()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        settle()
-        main.findViewById<BottomNavigationView>(R.id.bottom_nav_bar).selectedItemId = R.id.nav_payments
-        settle()
-        val payments = main.supportFragmentManager.findFragmentByTag("default") as PaymentsFragment
+        val payments = mainTab(R.id.nav_payments).second as PaymentsFragment
         return payments.childFragmentManager.fragments.filterIsInstance<T>().single()
     }
 

@@ -4,6 +4,9 @@ import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.melsarix.ammar.ui.v2.MainActivity
 import kotlinx.coroutines.runBlocking
 import melsarix.android.core.data.local.ObjectStorage
 import melsarix.android.core.data.model.Resource
@@ -16,6 +19,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -94,6 +98,16 @@ abstract class SaccoTest {
             if (positive) R.id.btn_material_dialog_positive else R.id.btn_material_dialog_negative
         ).performClick()
         settle()
+    }
+
+    /** MainActivity with the bottom navigation's [item] open; returns its fragment */
+    fun mainTab(item: Int): Pair<MainActivity, Fragment> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor("home tab") { main.supportFragmentManager.findFragmentByTag("default")?.view != null }
+        val home = main.supportFragmentManager.findFragmentByTag("default")
+        main.findViewById<BottomNavigationView>(R.id.bottom_nav_bar).selectedItemId = item
+        waitFor("tab $item") { main.supportFragmentManager.findFragmentByTag("default").let { it != home && it?.view != null } }
+        return main to main.supportFragmentManager.findFragmentByTag("default")!!
     }
 
     fun latestDialogText(): String {
