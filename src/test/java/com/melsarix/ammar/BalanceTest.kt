@@ -53,4 +53,26 @@ class BalanceTest : PaymentScreensTest() {
             listOf(text(R.id.tvSelectedAccountType), text(R.id.tvSelectedAccount), text(R.id.tvAvailableBalance),
                 text(R.id.tvLoanBookBalance)))
     }
+
+    @Test
+    fun balanceEnquiryScreenKeepsWorkingAfterRecreation() {
+        signIn()
+        val controller = Robolectric.buildActivity(BalanceEnquiryActivity::class.java).setup().recreate()
+        settle()
+        val screen = controller.get()
+        screen.page<BalanceAccountTypeFragment>().requireView().tap(R.id.btnLoansAccount)
+        waitUntil("accounts page") { screen.findViewById<ViewPager>(R.id.viewPagerBalance).currentItem == 1 }
+        val rows = screen.page<BalanceAccountsFragment>().requireView().findViewById<RecyclerView>(R.id.rvAccounts).rows()
+        assertEquals(listOf("Development Loan"),
+            rows.map { it.findViewById<TextView>(R.id.tvAccountProductDescription).text.toString() })
+        rows[0].tap()
+        clickDialog()
+        waitUntil("balance page") { screen.findViewById<ViewPager>(R.id.viewPagerBalance).currentItem == 2 }
+
+        val again = controller.recreate().get()
+        settle()
+        val values = again.page<BalanceValuesFragment>().requireView()
+        assertEquals(listOf("LOANS", "Development Loan"), listOf(R.id.tvSelectedAccountType, R.id.tvSelectedAccount)
+            .map { values.findViewById<TextView>(it).text.toString() })
+    }
 }

@@ -97,4 +97,16 @@ class ChangePinTest : MemberJobsTest() {
         assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertTrue(pinWorks(4321))
     }
+
+    @Test
+    fun pinFormOpenedBeforeRecreationStillChangesThePin() {
+        signIn()
+        val controller = Robolectric.buildActivity(ProfileActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.navChangePin).performClick()
+        form(controller.get())
+        val profile = controller.recreate().get()
+        save(form(profile), "1234", "4321", "4321")
+        waitFor("log out") { profile.isFinishing }
+        assertTrue(pinWorks(4321))
+    }
 }

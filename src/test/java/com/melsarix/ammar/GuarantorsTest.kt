@@ -1,9 +1,11 @@
 package com.melsarix.ammar
 
 import android.view.View
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.melsarix.ammar.ui.guarantors.GuarantorsActivity
 import com.melsarix.ammar.ui.guarantors.SelectGuarantorTypeFragment
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -36,6 +38,20 @@ class GuarantorsTest : MemberJobsTest() {
         val accounts = shown(page, "guarantor_frags")
         clickItem(accounts.requireView().findViewById(R.id.rvAccounts), "Development Loan")
         awaitDialog("John Otieno Kamau (254723456789) KES 6,000.00 Mary Achieng Odhiambo (254733112233) KES 6,000.00")
+    }
+
+    @Test
+    fun myGuarantorsTappedAgainShowsOneAccountsSheet() {
+        signIn()
+        val page = typePage()
+        val button = page.requireView().findViewById<View>(R.id.btnMyGuarantors)
+        button.performClick()
+        (shown(page, "guarantor_frags") as DialogFragment).dismiss()
+        settle()
+        button.performClick()
+        waitFor("the accounts") { page.requireView().findViewById<View>(R.id.pbLoading).visibility != View.VISIBLE }
+        settle()
+        assertEquals(1, page.childFragmentManager.fragments.count { it.tag == "guarantor_frags" })
     }
 
     @Test

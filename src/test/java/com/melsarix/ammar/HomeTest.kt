@@ -85,6 +85,29 @@ class HomeTest : MemberFlowTest() {
     }
 
     @Test
+    fun failedLoadStopsTheRefreshSpinnerAndShowsTheReason() {
+        signIn()
+        server.stop()
+        val home = open().home()
+        waitUntil("the failure") { home.shown(R.id.layout_empty_transactions) }
+        assertFalse(home.findViewById<SwipeRefreshLayout>(R.id.sr_transactions).isRefreshing)
+        assertTrue(texts(home.findViewById(R.id.tv_transactions_empty_message)).single().isNotEmpty())
+    }
+
+    @Test
+    fun chosenTabStaysAfterRecreation() {
+        signIn()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().home()
+        controller.get().findViewById<BottomNavigationView>(R.id.bottom_nav_bar).selectedItemId = R.id.nav_loans
+        waitUntil("the loans tab") { controller.get().tab() is LoansFragment }
+        val main = controller.recreate().get()
+        settle()
+        assertEquals(R.id.nav_loans, main.findViewById<BottomNavigationView>(R.id.bottom_nav_bar).selectedItemId)
+        assertTrue(main.tab() is LoansFragment)
+    }
+
+    @Test
     fun bottomNavigationOpensPaymentsLoansAndAccountTabs() {
         signIn()
         val main = open()

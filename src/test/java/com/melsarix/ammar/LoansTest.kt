@@ -60,23 +60,32 @@ class LoansTest : MemberJobsTest() {
         assertEquals("29000.00", savingsBalance())
     }
 
-    @Test
-    fun borrowLoanActivityBorrowsTheProductGivenToIt() {
+    // BorrowLoanActivity given the Emergency Loan, recreated as a rotation does when asked; returns its form
+    private fun emergencyLoanForm(recreate: Boolean): View {
         signIn()
         val product = repo { getLoansWithLimits() }.first { it.loan.code == "302" }
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         BorrowLoanActivity.start(host, product)
-        val intent = shadowOf(host).nextStartedActivity
-        val activity = Robolectric.buildActivity(BorrowLoanActivity::class.java, intent).setup().get()
-        val v = activity.findViewById<View>(R.id.rootActivityBorrowLoan)
+        val controller = Robolectric.buildActivity(BorrowLoanActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val v = (if (recreate) controller.recreate() else controller).get().findViewById<View>(R.id.rootActivityBorrowLoan)
         waitFor("borrow form") { v.findViewById<TextView>(R.id.tv_borrow_loan_name)?.text == "Emergency Loan" }
+        return v
+    }
 
+    @Test
+    fun borrowLoanActivityBorrowsTheProductGivenToIt() {
+        val v = emergencyLoanForm(recreate = false)
         assertTrue(submit(v, R.id.et_borrow_loan, R.id.til_borrow_loan, R.id.btn_borrow, "10001") != null)
         submit(v, R.id.et_borrow_loan, R.id.til_borrow_loan, R.id.btn_borrow, "3000")
         awaitDialog("Are you sure you want to borrow KES 3,000.00?")
         clickDialog(positive = true)
         awaitDialog("Your Emergency Loan of KES 3,000.00 has been credited")
         assertEquals("28000.00", savingsBalance())
+    }
+
+    @Test
+    fun borrowLoanActivityKeepsItsProductAfterRecreation() {
+        emergencyLoanForm(recreate = true)
     }
 
     @Test

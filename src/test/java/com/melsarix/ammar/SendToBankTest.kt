@@ -55,6 +55,13 @@ class SendToBankTest : PaymentScreensTest() {
             assertEquals("Account number should be between 4 and 15", form.error(R.id.tl_send_to_bank_acc_no))
             assertEquals("Amount should be between KES 10 and KES 999,999", form.error(R.id.tl_send_to_bank_acc_amount))
         }
+        val banks = screen.findViewById<AutoCompleteTextView>(R.id.act_send_to_bank_banks)
+        waitUntil("banks") { banks.adapter != null }
+        for (bank in listOf("", "Unknown Bank")) {
+            banks.setText(bank, false)
+            screen.fill("0123456789", "Peter Ruto", "5000")
+            assertEquals("Select the recipient's bank", form.error(R.id.atl_send_to_bank_banks))
+        }
         assertEquals("nothing is sent", dialogs, ShadowDialog.getShownDialogs().size)
     }
 }

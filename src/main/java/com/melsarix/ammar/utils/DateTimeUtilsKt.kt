@@ -41,7 +41,7 @@ fun getCurrentDate(): String {
 }
 
 fun getCurrentTime(): String {
-    return SimpleDateFormat("HH:mm aaa", Locale("US")).format(Calendar.getInstance().time)
+    return SimpleDateFormat("hh:mm aaa", Locale("US")).format(Calendar.getInstance().time)
 }
 
 fun formatRelativeTime(time: Long): String {

@@ -11,8 +11,8 @@ import com.melsarix.ammar.R
 
 class SimpleTextDialog : DialogFragment() {
 
-    private var onPositive: (() -> Unit)? = null
-    private var onNegative: (() -> Unit)? = null
+    var onPositive: (() -> Unit)? = null
+    var onNegative: (() -> Unit)? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialogView = requireActivity().layoutInflater.inflate(R.layout.dialog_simple_text, null)

@@ -46,7 +46,7 @@ fun getCurrentDate(): String {
 }
 
 fun getCurrentTime(): String {
-    val dateFormat = SimpleDateFormat("HH:mm aaa", Locale("US"))
+    val dateFormat = SimpleDateFormat("hh:mm aaa", Locale("US"))
     return dateFormat.format(Calendar.getInstance().time)
 }
 fun formatRelativeTime(time: Long): String {

@@ -34,6 +34,7 @@ fun EditText.formatAmount(){
                         trimmed = s!!.toString().replace(",", "")
 
                     setText(formatter.format(trimmed.toInt()))
+                    setSelection(text.length)
                 }
             }
             addTextChangedListener(this)

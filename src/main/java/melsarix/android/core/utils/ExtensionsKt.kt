@@ -20,7 +20,7 @@ fun Snackbar.action(action: String, color: Int? = null, listener: (View) -> Unit
 
 fun Activity.createSnack(txt:String,txtAction:String,isDefinate:Boolean, action: View.OnClickListener) {
     //Create the Snackbar
-    val snackbar = Snackbar.make(findViewById(android.R.id.content), txt, Snackbar.LENGTH_INDEFINITE)
+    val snackbar = Snackbar.make(findViewById(android.R.id.content), txt, if (isDefinate) Snackbar.LENGTH_LONG else Snackbar.LENGTH_INDEFINITE)
     //Set an action on it, and a handler
     snackbar.setAction(txtAction, action).show()
 }

@@ -2,7 +2,7 @@ package melsarix.android.core.utils
 
 object PhoneNumberUtils {
   fun sanitize(number: String): String {
-    var cleaned = number.replace(" ", "")
+    var cleaned = number.replace(Regex("[\\s()-]"), "")
 
     // Leading '0' becomes '254', a leading '+' is dropped and numbers starting with '7' get '254' prepended
     cleaned = when {

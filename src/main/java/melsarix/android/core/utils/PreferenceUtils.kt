@@ -19,7 +19,7 @@ class PreferenceUtils(val preferences: SharedPreferences) {
 
   inline fun <reified T : Any> get(key: String, defaultValue: T? = null): T {
     val res: Any? = when (T::class) {
-      String::class -> preferences.getString(key, defaultValue as? String)
+      String::class -> preferences.getString(key, defaultValue as? String ?: "")
       Int::class -> preferences.getInt(key, defaultValue as? Int ?: -1)
       Boolean::class -> preferences.getBoolean(key, defaultValue as? Boolean ?: false)
       Float::class -> preferences.getFloat(key, defaultValue as? Float ?: -1f)

@@ -21,9 +21,15 @@ class BalanceEnquiryActivity : AppCompatActivity() {
 
     private val balanceEnquiryViewModel by viewModel<BalanceEnquiryViewModel>()
 
-    private val balanceAccountTypeFragment by lazy { BalanceAccountTypeFragment() }
-    private val balanceAccountsFragment by lazy { BalanceAccountsFragment() }
-    private val balanceValuesFragment by lazy { BalanceValuesFragment() }
+    private val balanceAccountTypeFragment by lazy {
+        supportFragmentManager.fragments.filterIsInstance<BalanceAccountTypeFragment>().firstOrNull() ?: BalanceAccountTypeFragment()
+    }
+    private val balanceAccountsFragment by lazy {
+        supportFragmentManager.fragments.filterIsInstance<BalanceAccountsFragment>().firstOrNull() ?: BalanceAccountsFragment()
+    }
+    private val balanceValuesFragment by lazy {
+        supportFragmentManager.fragments.filterIsInstance<BalanceValuesFragment>().firstOrNull() ?: BalanceValuesFragment()
+    }
 
     private var step = 1
     private lateinit var selectedAccountType: AccountType
@@ -31,6 +37,8 @@ class BalanceEnquiryActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getSerializable("account_type")?.let { selectedAccountType = it as AccountType }
+        savedInstanceState?.getParcelable<Account>("account")?.let { selectedAccount = it }
 
         setContentView(R.layout.activity_balance_enquiry)
 
@@ -52,6 +60,12 @@ class BalanceEnquiryActivity : AppCompatActivity() {
         setupLoadingIndicator()
         setupAccountsObserver()
         setupBalanceObserver()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::selectedAccountType.isInitialized) outState.putSerializable("account_type", selectedAccountType)
+        if (::selectedAccount.isInitialized) outState.putParcelable("account", selectedAccount)
     }
 
     override fun onBackPressed() {

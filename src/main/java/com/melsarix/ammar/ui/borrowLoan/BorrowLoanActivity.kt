@@ -23,10 +23,9 @@ class BorrowLoanActivity : AppCompatActivity() {
     private val loanViewModel: LoanViewModel by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        loanWithLimit = intent.extras!![LOAN_KEY] as LoanWithLimit
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_borrow_loan)
-
-        loanWithLimit = intent.extras!![LOAN_KEY] as LoanWithLimit
 
         supportFragmentManager.beginTransaction()
             .replace(R.id.rootActivityBorrowLoan, BorrowLoanFragment())

@@ -63,7 +63,7 @@ class SelectGuarantorTypeFragment : Fragment() {
     }
 
     private fun getLoanAccounts() {
-        balanceEnquiryViewModel.accounts.observe(this) {
+        if (!balanceEnquiryViewModel.accounts.hasObservers()) balanceEnquiryViewModel.accounts.observe(this) {
 
             when(it) {
                 is Resource.Success -> {

@@ -16,6 +16,9 @@ class PayUtilityActivity : AppCompatActivity() {
             .beginTransaction()
             .replace(R.id.payUtilityContainer, fragment)
             .commit()
+        supportFragmentManager.addOnBackStackChangedListener {
+            if (supportFragmentManager.backStackEntryCount == 0) supportActionBar?.title = getString(R.string.pay_utility_bills)
+        }
     }
 
     override fun onAttachFragment(fragment: Fragment) {

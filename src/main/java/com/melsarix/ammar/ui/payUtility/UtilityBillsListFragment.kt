@@ -171,6 +171,8 @@ class UtilityBillsListFragment : Fragment() {
                         }
                     }
                     is Resource.Failure -> {
+                        requireView().findViewById<ProgressBar>(R.id.pbLoading).visibility =
+                            View.GONE
                         DialogUtils.displayError(
                             activity as AppCompatActivity,
                             getString(R.string.failed),

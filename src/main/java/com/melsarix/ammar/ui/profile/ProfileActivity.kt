@@ -36,6 +36,8 @@ class ProfileActivity : AppCompatActivity() {
         setSupportActionBar(findViewById(R.id.toolbar_settings))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = ""
+        (supportFragmentManager.findFragmentByTag("change_pin") as? ChangePinDialog)?.onChange =
+            { oldPin, newPin -> changePin(oldPin, newPin) }
 
         if (objectStorage.userProfileImage != "") {
             val uri = Uri.parse(objectStorage.userProfileImage)

@@ -48,6 +48,7 @@ class SendToBankActivity : AppCompatActivity() {
         et_send_to_bank_acc_amount.onTextChanged { tl_send_to_bank_acc_amount.error = null }
         et_send_to_bank_acc_name.onTextChanged { tl_send_to_bank_acc_name.error = null }
         et_send_to_bank_acc_no.onTextChanged { tl_send_to_bank_acc_no.error = null }
+        act_send_to_bank_banks.onTextChanged { atl_send_to_bank_banks.error = null }
         fetchBanks()
     }
 
@@ -122,6 +123,11 @@ class SendToBankActivity : AppCompatActivity() {
             isValid = false
         } else if (et_send_to_bank_acc_no.getTrimmedText().length !in (4..15)) {
             tl_send_to_bank_acc_no.error = "Account number should be between 4 and 15"
+            isValid = false
+        }
+
+        if (banksList.none { it.name == act_send_to_bank_banks.text.toString() }) {
+            atl_send_to_bank_banks.error = "Select the recipient's bank"
             isValid = false
         }
 

@@ -16,6 +16,7 @@ import com.melsarix.ammar.R
 import com.melsarix.ammar.ui.activateDevice.ActivateDeviceActivity
 import com.melsarix.ammar.ui.authenticate.AuthenticateActivity
 import com.melsarix.ammar.ui.login.LoginActivity
+import com.melsarix.ammar.utils.SimpleTextDialog
 import com.melsarix.ammar.utils.simpleTextDialog
 import org.koin.android.ext.android.getKoin
 import melsarix.android.core.data.local.ObjectStorage
@@ -42,16 +43,17 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
+        (supportFragmentManager.findFragmentByTag("rationale") as? SimpleTextDialog)?.onPositive = { requestAppPermission() }
 
         Handler().postDelayed({ readDeviceId() }, 2000)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        if (requestCode == PERMISSION_REQUEST_READ_PHONE_STATE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == PERMISSION_REQUEST_READ_PHONE_STATE) {
             try {
                 storage.deviceId = telephonyManager.deviceId
             } catch (ex: Exception) {
-                // Fall back to the Android ID when the telephony device id is not available
+                // Fall back to the Android ID when the telephony device id is not available or the permission is denied
                 storage.deviceId = Settings.Secure.getString(this.contentResolver, Settings.Secure.ANDROID_ID)
             }
             proceedToNextActivity()

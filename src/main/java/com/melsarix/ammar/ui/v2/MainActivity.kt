@@ -17,7 +17,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        replaceFragment()
+        if (savedInstanceState == null) replaceFragment()
         navigationListener()
     }
 

@@ -72,6 +72,8 @@ class AccountFragment : Fragment(), View.OnClickListener {
         requireView().findViewById<MaterialCardView>(R.id.cv_home_guarantors).setOnClickListener(this)
         requireView().findViewById<MaterialCardView>(R.id.cv_home_mini_statements).setOnClickListener(this)
         requireView().findViewById<MaterialCardView>(R.id.cv_home_stop_channels).setOnClickListener(this)
+        (requireActivity().supportFragmentManager.findFragmentByTag("change_pin") as? ChangePinDialog)?.onChange =
+            { oldPin, newPin -> changePin(oldPin, newPin) }
     }
 
     override fun onClick(v: View?) {

@@ -93,6 +93,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
                     }
                 }
                 is Resource.Failure -> {
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.sr_transactions).isRefreshing =
+                        false
                     requireView().findViewById<View>(R.id.layout_empty_transactions).isVisible = true
                     requireView().findViewById<TextView>(R.id.tv_transactions_empty_message).text =
                         response.message
@@ -114,7 +116,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                     "yyyy-MM-dd'T'HH:mm:ss.SSS",
                     "EEE, d MMM yyyy"
                 )
-            }!!
+            } ?: ""
             if (mutableList.contains(date)) {
                 mutableList.add(it)
             } else {
