@@ -21,15 +21,9 @@ class BalanceEnquiryActivity : AppCompatActivity() {
 
     private val balanceEnquiryViewModel by viewModel<BalanceEnquiryViewModel>()
 
-    private val balanceAccountTypeFragment by lazy {
-        supportFragmentManager.fragments.filterIsInstance<BalanceAccountTypeFragment>().firstOrNull() ?: BalanceAccountTypeFragment()
-    }
-    private val balanceAccountsFragment by lazy {
-        supportFragmentManager.fragments.filterIsInstance<BalanceAccountsFragment>().firstOrNull() ?: BalanceAccountsFragment()
-    }
-    private val balanceValuesFragment by lazy {
-        supportFragmentManager.fragments.filterIsInstance<BalanceValuesFragment>().firstOrNull() ?: BalanceValuesFragment()
-    }
+    private val balanceAccountTypeFragment by lazy { restoredOr { BalanceAccountTypeFragment() } }
+    private val balanceAccountsFragment by lazy { restoredOr { BalanceAccountsFragment() } }
+    private val balanceValuesFragment by lazy { restoredOr { BalanceValuesFragment() } }
 
     private var step = 1
     private lateinit var selectedAccountType: AccountType
@@ -61,6 +55,10 @@ class BalanceEnquiryActivity : AppCompatActivity() {
         setupAccountsObserver()
         setupBalanceObserver()
     }
+
+    // The page the fragment manager restored after a recreation, else a new one
+    private inline fun <reified T : Fragment> restoredOr(create: () -> T): T =
+        supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull() ?: create()
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
