@@ -8,6 +8,6 @@ import melsarix.android.core.viewmodels.BalanceEnquiryViewModel
 internal object BalanceEnquiryViewModelDefinition : (Scope, DefinitionParameters) -> BalanceEnquiryViewModel {
 
     override fun invoke(scope: Scope, parameters: DefinitionParameters): BalanceEnquiryViewModel {
-        return BalanceEnquiryViewModel(scope.get<TransactionRepository>(TransactionRepository::class, null, null))
+        return BalanceEnquiryViewModel(scope.get<TransactionRepository>())
     }
 }

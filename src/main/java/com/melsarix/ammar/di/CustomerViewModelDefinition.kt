@@ -10,8 +10,8 @@ internal object CustomerViewModelDefinition : (Scope, DefinitionParameters) -> C
 
     override fun invoke(scope: Scope, parameters: DefinitionParameters): CustomerViewModel {
         return CustomerViewModel(
-            scope.get<AccountRepository>(AccountRepository::class, null, null),
-            scope.get<ObjectStorage>(ObjectStorage::class, null, null)
+            scope.get<AccountRepository>(),
+            scope.get<ObjectStorage>()
         )
     }
 }

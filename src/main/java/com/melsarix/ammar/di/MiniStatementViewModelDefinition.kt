@@ -8,6 +8,6 @@ import melsarix.android.core.viewmodels.MiniStatementViewModel
 internal object MiniStatementViewModelDefinition : (Scope, DefinitionParameters) -> MiniStatementViewModel {
 
     override fun invoke(scope: Scope, parameters: DefinitionParameters): MiniStatementViewModel {
-        return MiniStatementViewModel(scope.get<TransactionRepository>(TransactionRepository::class, null, null))
+        return MiniStatementViewModel(scope.get<TransactionRepository>())
     }
 }

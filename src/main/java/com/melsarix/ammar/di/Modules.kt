@@ -15,4 +15,4 @@ val featureFlagsModule = module {
     single<FeatureFlags> { FeatureFlagsImpl }
 }
 
-val viewModelModule = module(moduleDeclaration = ModulesViewModelModuleClosure)
+val viewModelModule = module(moduleDeclaration = ViewModelModuleDeclaration)

@@ -3,12 +3,12 @@ package com.melsarix.ammar.di
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 import melsarix.android.core.data.repository.TransactionRepository
-import melsarix.android.core.viewmodels.GuarantorsViewModel
+import melsarix.android.core.viewmodels.PayUtilityViewModel
 
-internal object ModulesViewModelModuleClosure1x10 :
-    Function2<Scope, DefinitionParameters, GuarantorsViewModel> {
+internal object PayUtilityViewModelDefinition :
+    Function2<Scope, DefinitionParameters, PayUtilityViewModel> {
     override fun invoke(
         scope: Scope,
         definitionParams: DefinitionParameters
-    ) = GuarantorsViewModel(scope.get<TransactionRepository>())
+    ) = PayUtilityViewModel(scope.get<TransactionRepository>())
 }

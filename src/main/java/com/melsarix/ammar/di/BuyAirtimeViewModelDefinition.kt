@@ -3,12 +3,11 @@ package com.melsarix.ammar.di
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 import melsarix.android.core.data.repository.TransactionRepository
-import melsarix.android.core.viewmodels.HomeFragmentViewModel
+import melsarix.android.core.viewmodels.BuyAirtimeViewModel
 
-internal object ModulesViewModelModuleClosure1x12 :
-    Function2<Scope, DefinitionParameters, HomeFragmentViewModel> {
+internal object BuyAirtimeViewModelDefinition : Function2<Scope, DefinitionParameters, BuyAirtimeViewModel> {
     override fun invoke(
         scope: Scope,
         definitionParams: DefinitionParameters
-    ) = HomeFragmentViewModel(scope.get<TransactionRepository>())
+    ) = BuyAirtimeViewModel(scope.get<TransactionRepository>())
 }

@@ -3,12 +3,12 @@ package com.melsarix.ammar.di
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 import melsarix.android.core.data.repository.TransactionRepository
-import melsarix.android.core.viewmodels.ChannelsViewModel
+import melsarix.android.core.viewmodels.WithdrawMpesaViewModel
 
-internal object ModulesViewModelModuleClosure1x5 :
-    Function2<Scope, DefinitionParameters, ChannelsViewModel> {
+internal object WithdrawMpesaViewModelDefinition :
+    Function2<Scope, DefinitionParameters, WithdrawMpesaViewModel> {
     override fun invoke(
         scope: Scope,
         definitionParams: DefinitionParameters
-    ) = ChannelsViewModel(scope.get<TransactionRepository>())
+    ) = WithdrawMpesaViewModel(scope.get<TransactionRepository>())
 }

@@ -3,12 +3,12 @@ package com.melsarix.ammar.di
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 import melsarix.android.core.data.repository.TransactionRepository
-import melsarix.android.core.viewmodels.PayUtilityViewModel
+import melsarix.android.core.viewmodels.ChannelsViewModel
 
-internal object ModulesViewModelModuleClosure1x11 :
-    Function2<Scope, DefinitionParameters, PayUtilityViewModel> {
+internal object ChannelsViewModelDefinition :
+    Function2<Scope, DefinitionParameters, ChannelsViewModel> {
     override fun invoke(
         scope: Scope,
         definitionParams: DefinitionParameters
-    ) = PayUtilityViewModel(scope.get<TransactionRepository>())
+    ) = ChannelsViewModel(scope.get<TransactionRepository>())
 }

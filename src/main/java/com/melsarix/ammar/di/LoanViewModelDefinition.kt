@@ -5,7 +5,7 @@ import org.koin.core.scope.Scope
 import melsarix.android.core.data.repository.TransactionRepository
 import melsarix.android.core.viewmodels.LoanViewModel
 
-internal object ModulesViewModelModuleClosure1x4 :
+internal object LoanViewModelDefinition :
     Function2<Scope, DefinitionParameters, LoanViewModel> {
     override fun invoke(
         scope: Scope,

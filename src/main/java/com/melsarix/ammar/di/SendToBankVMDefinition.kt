@@ -3,11 +3,12 @@ package com.melsarix.ammar.di
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 import melsarix.android.core.data.repository.TransactionRepository
-import melsarix.android.core.viewmodels.BuyAirtimeViewModel
+import melsarix.android.core.viewmodels.SendToBankVM
 
-internal object ModulesViewModelModuleClosure1x1 : Function2<Scope, DefinitionParameters, BuyAirtimeViewModel> {
+internal object SendToBankVMDefinition :
+    Function2<Scope, DefinitionParameters, SendToBankVM> {
     override fun invoke(
         scope: Scope,
         definitionParams: DefinitionParameters
-    ) = BuyAirtimeViewModel(scope.get<TransactionRepository>())
+    ) = SendToBankVM(scope.get<TransactionRepository>())
 }

@@ -3,12 +3,12 @@ package com.melsarix.ammar.di
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 import melsarix.android.core.data.repository.TransactionRepository
-import melsarix.android.core.viewmodels.PayMerchantsViewModel
+import melsarix.android.core.viewmodels.HomeFragmentViewModel
 
-internal object ModulesViewModelModuleClosure1x3 :
-    Function2<Scope, DefinitionParameters, PayMerchantsViewModel> {
+internal object HomeFragmentViewModelDefinition :
+    Function2<Scope, DefinitionParameters, HomeFragmentViewModel> {
     override fun invoke(
         scope: Scope,
         definitionParams: DefinitionParameters
-    ) = PayMerchantsViewModel(scope.get<TransactionRepository>())
+    ) = HomeFragmentViewModel(scope.get<TransactionRepository>())
 }

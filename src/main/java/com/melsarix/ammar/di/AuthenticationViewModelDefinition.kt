@@ -5,7 +5,7 @@ import org.koin.core.scope.Scope
 import melsarix.android.core.data.repository.AuthenticationRepository
 import melsarix.android.core.viewmodels.AuthenticationViewModel
 
-internal object ModulesViewModelModuleClosure1x6 :
+internal object AuthenticationViewModelDefinition :
     Function2<Scope, DefinitionParameters, AuthenticationViewModel> {
     override fun invoke(
         scope: Scope,

@@ -3,12 +3,12 @@ package com.melsarix.ammar.di
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 import melsarix.android.core.data.repository.TransactionRepository
-import melsarix.android.core.viewmodels.SendToBankVM
+import melsarix.android.core.viewmodels.PayMerchantsViewModel
 
-internal object ModulesViewModelModuleClosure1x13 :
-    Function2<Scope, DefinitionParameters, SendToBankVM> {
+internal object PayMerchantsViewModelDefinition :
+    Function2<Scope, DefinitionParameters, PayMerchantsViewModel> {
     override fun invoke(
         scope: Scope,
         definitionParams: DefinitionParameters
-    ) = SendToBankVM(scope.get<TransactionRepository>())
+    ) = PayMerchantsViewModel(scope.get<TransactionRepository>())
 }

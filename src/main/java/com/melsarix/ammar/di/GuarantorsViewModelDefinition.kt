@@ -3,12 +3,12 @@ package com.melsarix.ammar.di
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 import melsarix.android.core.data.repository.TransactionRepository
-import melsarix.android.core.viewmodels.WithdrawMpesaViewModel
+import melsarix.android.core.viewmodels.GuarantorsViewModel
 
-internal object ModulesViewModelModuleClosure1x2 :
-    Function2<Scope, DefinitionParameters, WithdrawMpesaViewModel> {
+internal object GuarantorsViewModelDefinition :
+    Function2<Scope, DefinitionParameters, GuarantorsViewModel> {
     override fun invoke(
         scope: Scope,
         definitionParams: DefinitionParameters
-    ) = WithdrawMpesaViewModel(scope.get<TransactionRepository>())
+    ) = GuarantorsViewModel(scope.get<TransactionRepository>())
 }
