@@ -51,13 +51,13 @@ import melsarix.android.core.utils.FeatureFlags
 import melsarix.android.core.utils.parseRequestException
 
 class TransactionRepositoryImpl(
-    internal val transactionService: TransactionService,
+    private val transactionService: TransactionService,
     private val objectStorage: ObjectStorage,
-    internal val featureFlags: FeatureFlags,
+    private val featureFlags: FeatureFlags,
     private val appDao: AppDao,
 ) : TransactionRepository {
 
-    internal val mobileNumber by lazy { objectStorage.user!!.mobileNumber }
+    private val mobileNumber by lazy { objectStorage.user!!.mobileNumber }
 
     override suspend fun getAccounts(accountType: AccountType): Resource<List<Account>> {
         val type = when (accountType) {
@@ -555,7 +555,16 @@ class TransactionRepositoryImpl(
     }
 
     override suspend fun loanApplication(loanRequest: NyatiLoanRequest): Resource<String> {
-        return call(TransactionRepositoryImplLoanApplicationClosure2(loanRequest, this))
+        // Fills in the bank and mobile line, submits the loan request and returns the first response message.
+        return call {
+            loanRequest.bankId = featureFlags.bankId
+            loanRequest.addressMobileLine = mobileNumber
+            val response = transactionService.nyatiLoanApplication(loanRequest)
+            if (response.responseCode != ApiCodes.SUCCESS.code) {
+                throw Exception(response.messages.joinToString(" "))
+            }
+            Resource.Success(response.messages[0])
+        }
     }
 
     override suspend fun fetchOffSetableAccs(): Resource<List<OffSetableAccountItem>> {
