@@ -1,5 +1,3 @@
-@file:JvmName("DateTimeKt")
-
 package com.melsarix.ammar.utils
 
 import java.text.SimpleDateFormat

@@ -1,5 +1,3 @@
-@file:JvmName("DateTimeUtilsKt")
-
 package com.melsarix.ammar.utils
 
 import android.text.format.DateUtils

@@ -1,5 +1,6 @@
 package melsarix.android.core.utils
 
+import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 
@@ -23,4 +24,27 @@ data class DateTime(
         val now: DateTime
             get() = Date().toDateTime()
     }
+}
+
+fun Date.toDateTime(): DateTime {
+
+    val hour = format("H").toInt()
+    val minute = format("m").toInt()
+    val year = format("yyyy").toInt()
+    val month = format("M").toInt()
+    val day = format("dd").toInt()
+    val secs = format("s").toInt()
+
+    return DateTime(
+        year = year,
+        month = month,
+        day = day,
+        hour = hour,
+        minute = minute,
+        second = secs
+    )
+}
+
+fun Date.format(pattern: String): String {
+    return SimpleDateFormat(pattern).format(this)
 }

@@ -1,5 +1,3 @@
-@file:JvmName("DateTimeUtilsKt")
-
 package melsarix.android.core.utils
 
 import android.text.format.DateUtils

@@ -1,5 +1,3 @@
-@file:JvmName("EditTextExtensionsKt")
-
 package melsarix.android.core.utils
 
 import android.text.Editable

@@ -1,5 +1,3 @@
-@file:JvmName("InteractionUtilsKt")
-
 package melsarix.android.core.utils
 
 import android.view.WindowManager

@@ -1,5 +1,3 @@
-@file:JvmName("KeyboardKt")
-
 package melsarix.android.core.utils
 
 import android.app.Activity

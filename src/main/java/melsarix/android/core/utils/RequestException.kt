@@ -1,5 +1,3 @@
-@file:JvmName("RequestExceptionKt")
-
 package melsarix.android.core.utils
 
 import com.google.gson.Gson
