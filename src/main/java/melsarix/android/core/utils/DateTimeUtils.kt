@@ -31,9 +31,7 @@ fun parseDateTime(dateString: String, originalFormat: String, outputFromat: Stri
 fun getDateObjectFromString(date: String, dateFormatSupplies: String): Date {
     val dateFormatSupplied = SimpleDateFormat(dateFormatSupplies, Locale.getDefault())
 
-    val dateFormat = dateFormatSupplied.parse(date)
-
-    return dateFormat
+    return dateFormatSupplied.parse(date)
 }
 
 

@@ -26,10 +26,10 @@ fun EditText.formatAmount(){
         override fun afterTextChanged(s: Editable?) {
             removeTextChangedListener(this)
             if (s != null) {
-                if (s!!.length > 3) {
-                    var trimmed = s!!.toString()
-                    if (s!!.contains(","))
-                        trimmed = s!!.toString().replace(",", "")
+                if (s.length > 3) {
+                    var trimmed = s.toString()
+                    if (s.contains(","))
+                        trimmed = s.toString().replace(",", "")
 
                     setText(formatter.format(trimmed.toInt()))
                     setSelection(text.length)
@@ -54,8 +54,7 @@ fun EditText.getFormattedAmount(): Double {
 }
 
 fun EditText.getIntValue(): Int {
-    val int = text.toString().toInt()
-    return int
+    return text.toString().toInt()
 }
 
 fun EditText.getDoubleValue(): Double {

@@ -23,7 +23,7 @@ class BalanceEnquiryViewModel(private val transactionRepository: TransactionRepo
     val balance: LiveData<Resource<Balance>> = _balance
 
     private val _deposit = MutableLiveData<Resource<DepositResponse>>()
-    val desposit: LiveData<Resource<DepositResponse>> = _deposit
+    val deposit: LiveData<Resource<DepositResponse>> = _deposit
 
 
     fun getAccounts(accountType: AccountType){

@@ -51,15 +51,15 @@ class NyatiloanVM(private val transactionRepository: TransactionRepository):View
     fun fetchPendingGuarantorShipRequest():MutableLiveData<Resource<List<GuarantorShipRequestItem>>>{
         val data = MutableLiveData<Resource<List<GuarantorShipRequestItem>>>()
         viewModelScope.launch {
-            data.value = transactionRepository.fetchPebndingGuarantorShipRequests()
+            data.value = transactionRepository.fetchPendingGuarantorShipRequests()
         }
         return data
     }
 
-    fun authorizeGuarantorShipRequest(gId:String,option: AuthorizeGuarantorOptions):MutableLiveData<Resource<String>>{
+    fun authorizeGuarantorShipRequest(guarantorRequestId:String,option: AuthorizeGuarantorOptions):MutableLiveData<Resource<String>>{
         val data = MutableLiveData<Resource<String>>()
         viewModelScope.launch {
-            data.value = transactionRepository.authorizeGuarantorShipRequests(option,gId)
+            data.value = transactionRepository.authorizeGuarantorShipRequests(option,guarantorRequestId)
         }
         return data
     }

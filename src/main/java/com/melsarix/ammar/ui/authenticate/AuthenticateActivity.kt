@@ -72,7 +72,7 @@ class AuthenticateActivity : AppCompatActivity() {
 
         // Log in automatically once a full 4-digit PIN is entered
         findViewById<PassCodeView>(R.id.pass_code_view).setOnTextChangeListener {
-            if (it.length == 4) {
+            if (it.length == PassCodeView.PIN_LENGTH) {
                 if (!isLoginInitied) {
                     login(it)
                 }

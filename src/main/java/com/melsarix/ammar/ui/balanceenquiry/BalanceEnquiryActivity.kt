@@ -121,9 +121,8 @@ class BalanceEnquiryActivity : AppCompatActivity() {
 
     private fun showError(message: String) {
         val title = getString(R.string.failed)
-        val alertMessage = message
         val actionTitle = getString(R.string.ok)
-        val alertDialog = simpleTextDialog(title, alertMessage, actionTitle)
+        val alertDialog = simpleTextDialog(title, message, actionTitle)
         alertDialog.show(supportFragmentManager, "result")
     }
 
@@ -140,7 +139,7 @@ class BalanceEnquiryActivity : AppCompatActivity() {
                             activity = this,
                             title = title,
                             message = message,
-                            onDismisss = {
+                            onDismiss = {
                                 finish()
                             }
                         )

@@ -106,8 +106,8 @@ class MiniStatementActivity : AppCompatActivity() {
 
         miniStatementViewModel.accounts.observe(this) { res ->
             when (res) {
-                is Resource.Success<*> -> {
-                    if ((res.data as List<*>).isEmpty()) {
+                is Resource.Success -> {
+                    if (res.data.isEmpty()) {
                         DialogUtils.displayEmptyState(
                             this,
                             "Information",
@@ -115,7 +115,7 @@ class MiniStatementActivity : AppCompatActivity() {
                         ) { finish() }
                     } else {
                         setUiToAccountsView()
-                        accountsAdapter.setItems(res.data as List<Account>)
+                        accountsAdapter.setItems(res.data)
                     }
                 }
                 is Resource.Failure -> {
@@ -128,14 +128,14 @@ class MiniStatementActivity : AppCompatActivity() {
     fun requestStatementForAccount(account: Account) {
         miniStatementViewModel.requestMiniStatement(account).observe(this) { res ->
             when (res) {
-                is Resource.Success<*> -> {
+                is Resource.Success -> {
                     enableInteraction()
                     TransitionManager.beginDelayedTransition(findViewById(R.id.rootMiniStatment))
                     findViewById<ProgressBar>(R.id.pbLoading).visibility = View.GONE
                     DialogUtils.displaySuccess(
                         this,
                         getString(R.string.success),
-                        res.data as String
+                        res.data
                     )
                 }
                 is Resource.Failure -> {

@@ -83,8 +83,8 @@ class BuyGoodsFragment : Fragment() {
     }
 
     private fun buyGoods(tillNumber: Int, amount: Double) {
-        (requireActivity() as AppCompatActivity).hideKeyboard()
-        val observer: Observer<melsarix.android.core.data.model.Resource<String>> =
+        requireActivity().hideKeyboard()
+        val observer: Observer<Resource<String>> =
             Observer { resource ->
                 when (resource) {
                     is Resource.Loading -> resourceLoading()

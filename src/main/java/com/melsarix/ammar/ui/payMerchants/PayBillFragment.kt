@@ -49,11 +49,11 @@ class PayBillFragment : Fragment() {
 
         btnPay.setOnClickListener {
             if(valid()){
-                val payBill = etPayBillNumber.getTrimmedText()
+                val payBillNumber = etPayBillNumber.getTrimmedText()
                 val accountNumber = etAccountNumber.getTrimmedText()
                 val amount = etAmount.getDoubleValue()
 
-                payBill(payBill, accountNumber, amount)
+                payBill(payBillNumber, accountNumber, amount)
             }
         }
     }
@@ -89,7 +89,7 @@ class PayBillFragment : Fragment() {
     }
 
     private fun payBill(payBillNumber: String, accountNumber: String, amount: Double) {
-        (requireActivity() as AppCompatActivity).hideKeyboard()
+        requireActivity().hideKeyboard()
         DialogUtils.displayConfirmation(requireActivity() as AppCompatActivity, getString(R.string.confirmation),
             "Pay Ksh. $amount to $payBillNumber for account $accountNumber?", getString(R.string.pay)){
             payMerchantsViewModel.payToPaybill(payBillNumber, accountNumber, amount).observe(this, { resp->

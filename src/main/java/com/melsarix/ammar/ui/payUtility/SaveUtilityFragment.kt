@@ -40,12 +40,10 @@ class SaveUtilityFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val context = requireContext()
-
         val availableBillers = AppPayBillBillers.getItems(requireContext())
 
         requireView().findViewById<Spinner>(R.id.spinnerBills).adapter = BillListAdapter(
-            context,
+            requireContext(),
             R.layout.item_pay_bill_spinner,
             availableBillers
         )

@@ -156,7 +156,7 @@ class UtilityBillsListFragment : Fragment() {
                         TransitionManager.beginDelayedTransition(requireView().findViewById(R.id.rootFragmentUtilityBillsList))
                         requireView().findViewById<ProgressBar>(R.id.pbLoading).visibility =
                             View.GONE
-                        val utilityBills = resource.data as List<UtilityBillEntity>
+                        val utilityBills = resource.data
                         if (utilityBills.isNullOrEmpty()) {
                             requireView().findViewById<RecyclerView>(R.id.rvUtilityBills).visibility =
                                 View.GONE

@@ -64,7 +64,7 @@ class SelectedAccount : AppCompatActivity() {
 
 
             ll_accounts.setOnClickListener {
-                        if (transactionType == BALAMCY_IMQUIRY){
+                        if (transactionType == BALANCE_ENQUIRY){
                             DialogUtils.displayConfirmation(this@SelectedAccount, getString(R.string.confirmation),
                                 message = "Enquire the balance for account ${item.productDescription}",
                                 positiveButtonText = "Enquire",
@@ -107,12 +107,12 @@ class SelectedAccount : AppCompatActivity() {
                     is Resource.Success -> {
 
                         sr_selected_accs.isRefreshing = false
-                        if(it.data.isNullOrEmpty()){
+                        if(it.data.isEmpty()){
                             setFeedback("You do not have any ${selectedAccountType.name.lowercase()} accounts")
                             return@observe
                         }
 
-                        accountsAdapter.setItems(it.data!!)
+                        accountsAdapter.setItems(it.data)
 
                     }
                 }
@@ -129,7 +129,7 @@ class SelectedAccount : AppCompatActivity() {
     }
 
     companion object {
-        const val BALAMCY_IMQUIRY = 1
+        const val BALANCE_ENQUIRY = 1
         const val DEPOSIT = 2
         fun open(
             context: Context,

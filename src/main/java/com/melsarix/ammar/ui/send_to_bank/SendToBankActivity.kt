@@ -70,9 +70,9 @@ class SendToBankActivity : AppCompatActivity() {
 
     private fun getSelectedBankId(): Int {
         var selectedBankId = 0
-        for (i in banksList) {
-            if (i.name!! == act_send_to_bank_banks.text.toString())
-                selectedBankId = i.code!!
+        for (bank in banksList) {
+            if (bank.name!! == act_send_to_bank_banks.text.toString())
+                selectedBankId = bank.code!!
         }
         return selectedBankId
     }

@@ -103,7 +103,7 @@ class SplashActivity : AppCompatActivity() {
             startActivity(Intent(this@SplashActivity, LoginActivity::class.java))
             finish()
         }else {
-            AuthenticateActivity.start(this@SplashActivity, "launch")
+            AuthenticateActivity.start(this@SplashActivity, AuthenticateActivity.sourceAppLaunch)
             finish()
         }
     }

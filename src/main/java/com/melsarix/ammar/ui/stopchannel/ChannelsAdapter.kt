@@ -8,21 +8,21 @@ import com.melsarix.ammar.R
 import kotlinx.android.synthetic.main.item_stop_channel.view.*
 import melsarix.android.core.data.model.Channel
 
-class ChannelsAdapter(private val onClick: (Channel) -> Unit) : androidx.recyclerview.widget.RecyclerView.Adapter<ChannelsAdapter.ViewHolder>() {
+class ChannelsAdapter(private val onClick: (Channel) -> Unit) : RecyclerView.Adapter<ChannelsAdapter.ViewHolder>() {
 
-    private val loans: MutableList<Channel> = mutableListOf()
+    private val channels: MutableList<Channel> = mutableListOf()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder = ViewHolder(parent.inflate(R.layout.item_stop_channel))
 
-    override fun getItemCount(): Int = loans.size
+    override fun getItemCount(): Int = channels.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bind(loans[position], onClick)
+        holder.bind(channels[position], onClick)
     }
 
     fun setItems(items: List<Channel>) {
-        loans.clear()
-        loans.addAll(items)
+        channels.clear()
+        channels.addAll(items)
         notifyDataSetChanged()
     }
 

@@ -67,7 +67,7 @@ class StopChannelActivity : AppCompatActivity() {
                                 activity = this,
                                 title = "Information",
                                 message = "You are not subscribed to any channels",
-                                onDismisss = {
+                                onDismiss = {
                                     this.finish()
                                 }
                             )
@@ -101,15 +101,13 @@ class StopChannelActivity : AppCompatActivity() {
                     TransitionManager.beginDelayedTransition(rootLayout)
                     progressBar.visibility = View.GONE
 
-                    val msg = it.data
-                    DialogUtils.displaySuccess(this, getString(R.string.success), msg)
+                    DialogUtils.displaySuccess(this, getString(R.string.success), it.data)
                 }
 
                 is Resource.Failure -> {
                     TransitionManager.beginDelayedTransition(rootLayout)
                     progressBar.visibility = View.GONE
-                    val msg = it.message
-                    DialogUtils.displayError(this, getString(R.string.failed), msg)
+                    DialogUtils.displayError(this, getString(R.string.failed), it.message)
                 }
             }
 

@@ -35,12 +35,12 @@ class WithdrawMpesaActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = getString(R.string.withdraw_to_mpesa)
 
-        val fragment1 = WithdrawMyPhoneFragment()
-        val fragment2 = WithdrawOtherPhoneFragment()
+        val myPhoneFragment = WithdrawMyPhoneFragment()
+        val otherPhoneFragment = WithdrawOtherPhoneFragment()
 
         val adapter = SectionsPagerAdapter(supportFragmentManager)
-        adapter.addFragment(fragment1)
-        adapter.addFragment(fragment2)
+        adapter.addFragment(myPhoneFragment)
+        adapter.addFragment(otherPhoneFragment)
         container.adapter = adapter
         container.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabs))
         tabs.addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(container))

@@ -59,7 +59,7 @@ object DialogUtils {
                 .build().show()
     }
 
-    fun displayEmptyState(activity: Activity, title: String = "Success", message: String = "Your request has been processed successfully", onDismisss: (() -> Unit)? = null) {
+    fun displayEmptyState(activity: Activity, title: String = "Success", message: String = "Your request has been processed successfully", onDismiss: (() -> Unit)? = null) {
         MaterialDialog.Builder(activity = activity)
                 .setTitle(title)
                 .setMessage(message)
@@ -69,7 +69,7 @@ object DialogUtils {
                 .setNegativeButton("Ok", object : AbstractDialog.OnClickListener {
                     override fun onClick(dialogInterface: DialogInterface?, which: Int) {
                         dialogInterface?.dismiss()
-                        onDismisss?.invoke()
+                        onDismiss?.invoke()
                     }
                 })
                 .build().show()

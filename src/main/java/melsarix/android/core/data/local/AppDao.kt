@@ -10,7 +10,7 @@ import melsarix.android.core.data.local.entities.UtilityBillEntity
 @Dao
 interface AppDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertUtilityBill(articles: UtilityBillEntity)
+    suspend fun insertUtilityBill(bill: UtilityBillEntity)
     @Query("select * from utility_bills")
     suspend fun getAllUtilityBills(): List<UtilityBillEntity>
     @Delete

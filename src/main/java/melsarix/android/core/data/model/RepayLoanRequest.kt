@@ -5,8 +5,8 @@ import melsarix.android.core.data.api.model.ApiCodes
 
 data class RepayLoanRequest(
     @SerializedName("AddressMobileLine") val mobileNumber: String,
-    @SerializedName("BankId") val bankID: String,
-    @SerializedName("LoanProductCode") val loanAccount: String,
+    @SerializedName("BankId") val bankId: String,
+    @SerializedName("LoanProductCode") val loanProductCode: String,
     @SerializedName("TransactionAmount") val amount: String
 ) {
     @SerializedName("TransactionType") val transactionType: String = ApiCodes.LOANS.code

@@ -45,11 +45,11 @@ interface TransactionRepository {
 
     suspend fun repayLoan(loan: LoanWithLimit, amount: Double): Resource<DepositResponse>
 
-    suspend fun fetchPebndingGuarantorShipRequests(): Resource<List<GuarantorShipRequestItem>>
+    suspend fun fetchPendingGuarantorShipRequests(): Resource<List<GuarantorShipRequestItem>>
 
     suspend fun authorizeGuarantorShipRequests(
         option: AuthorizeGuarantorOptions,
-        gId: String
+        guarantorRequestId: String
     ): Resource<String>
 
     suspend fun getLoansGuaranteed(): Resource<String>
@@ -80,7 +80,7 @@ interface TransactionRepository {
     suspend fun pesalinkToPhone(
         amount: Double?,
         bankCode: Int?,
-        accNumber: String
+        recipientNumber: String
     ): Resource<String>
 
     suspend fun withdrawToMpesa(amount: Double, recipientNumber: String): Resource<String>

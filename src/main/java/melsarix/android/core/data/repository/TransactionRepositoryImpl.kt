@@ -445,8 +445,8 @@ class TransactionRepositoryImpl(
     ): Resource<DepositResponse> {
         val request = RepayLoanRequest(
             mobileNumber = mobileNumber,
-            bankID = featureFlags.bankId,
-            loanAccount = loan.loan.code,
+            bankId = featureFlags.bankId,
+            loanProductCode = loan.loan.code,
             amount = amount.toString()
         )
 
@@ -549,8 +549,8 @@ class TransactionRepositoryImpl(
             transactionAmount = amount
         )
         return call {
-            val field = transactionService.calculateGuarantorsAmount(request)
-            Resource.Success(field.get("Guarantors").asInt)
+            val response = transactionService.calculateGuarantorsAmount(request)
+            Resource.Success(response.get("Guarantors").asInt)
         }
     }
 
@@ -583,7 +583,7 @@ class TransactionRepositoryImpl(
         }
     }
 
-    override suspend fun fetchPebndingGuarantorShipRequests(): Resource<List<GuarantorShipRequestItem>> {
+    override suspend fun fetchPendingGuarantorShipRequests(): Resource<List<GuarantorShipRequestItem>> {
         val request = GuarantorShipRequests(
             addressMobileLine = mobileNumber,
             bankId = featureFlags.bankId,
@@ -601,13 +601,13 @@ class TransactionRepositoryImpl(
 
     override suspend fun authorizeGuarantorShipRequests(
         option: AuthorizeGuarantorOptions,
-        gId: String
+        guarantorRequestId: String
     ): Resource<String> {
         val request = AuthorizeGuarantorRequest(
             addressMobileLine = mobileNumber,
             bankId = featureFlags.bankId,
             guaranteeRequestStatus = option.option,
-            guarantorRequestId = gId
+            guarantorRequestId = guarantorRequestId
         )
         return call {
             transactionService.authorizeGuarantorShipRequests(request)

@@ -59,7 +59,7 @@ class AccountFragment : Fragment(), View.OnClickListener {
         }
 
         // image
-        if (objectStorage.userProfileImage != "" && objectStorage.userProfileImage != "") {
+        if (objectStorage.userProfileImage != "") {
             val uri: Uri = Uri.parse(objectStorage.userProfileImage)
             requireView().findViewById<CircleImageView>(R.id.circleImageView_home_acc).setImageURI(uri)
         }

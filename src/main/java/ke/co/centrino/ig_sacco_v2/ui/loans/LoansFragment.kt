@@ -52,7 +52,7 @@ class LoansFragment : Fragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.cv_loans_limit -> openLoanProducts(LoanProductsBottomFragment.LOAN_LIMIT_ACTION)
-            R.id.cv_loans_borrow -> openLoanProducts(LoanProductsBottomFragment.BORRROW_LOAN_ACTION)
+            R.id.cv_loans_borrow -> openLoanProducts(LoanProductsBottomFragment.BORROW_LOAN_ACTION)
             R.id.cv_loans_repay -> openLoanProducts(LoanProductsBottomFragment.REPAY_LOAN_ACTION)
         }
     }

@@ -20,6 +20,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.melsarix.ammar.R
+import com.melsarix.ammar.ui.selected_acc.SelectedAccount
 import com.melsarix.ammar.utils.dialogs.DialogUtils
 
 import org.koin.android.ext.android.inject
@@ -77,8 +78,7 @@ class SelcectedAccBottomFragment : BottomSheetDialogFragment(), View.OnClickList
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view: View = inflater.inflate(R.layout.bfragment_selected_acc, container, false)
-        return view
+        return inflater.inflate(R.layout.bfragment_selected_acc, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -89,10 +89,10 @@ class SelcectedAccBottomFragment : BottomSheetDialogFragment(), View.OnClickList
 
         setupLoadingIndicator()
         setupBalanceObserver()
-        observDepositResponse()
+        observeDepositResponse()
 
         // type 1 loads the balance, anything else shows the deposit form
-        if (transactionType == 1) {
+        if (transactionType == SelectedAccount.BALANCE_ENQUIRY) {
             balanceEnquiryViewModel.getBalance(accData)
         } else {
             showView(this.view?.findViewById(R.id.layout_acc_deposit)!!)
@@ -140,8 +140,8 @@ class SelcectedAccBottomFragment : BottomSheetDialogFragment(), View.OnClickList
         })
     }
 
-    private fun observDepositResponse() {
-        balanceEnquiryViewModel.desposit.observe(this, { resource ->
+    private fun observeDepositResponse() {
+        balanceEnquiryViewModel.deposit.observe(this, { resource ->
             if (resource is Resource.Success) {
                 dismiss()
                 resource.data.narration?.let {

@@ -50,21 +50,21 @@ class EncryptionInterceptor(private val encryptionKey: String) : Interceptor {
 
     // Decrypts the response; on failure returns a FAILURE response carrying the raw body
     private fun processResponse(response: Response, encryptionKey: String): Response {
-        var responseText = response.body!!.string()
+        val responseText = response.body!!.string()
         try {
             val apiDto = Gson().fromJson(responseText, ApiDto::class.java)
-            val decryptedText = Encryption.decrypt(apiDto.data!!, encryptionKey)
+            val decryptedText = Encryption.decrypt(apiDto.data, encryptionKey)
             Timber.e(decryptedText)
             return response.newBuilder()
                 .body(decryptedText.toResponseBody(response.body!!.contentType()))
                 .build()
         } catch (e: Exception) {
-            val casted = GenericApiResponse(
+            val failureResponse = GenericApiResponse(
                 ApiCodes.FAILURE.code,
                 "Failed",
-                listOf("Failed to decrypt server response.", "${response.code}", "$responseText")
+                listOf("Failed to decrypt server response.", "${response.code}", responseText)
             )
-            val json = Gson().toJson(casted)
+            val json = Gson().toJson(failureResponse)
             Timber.d(json)
 
             return response.newBuilder()

@@ -46,12 +46,12 @@ class AccountInquirySelectAccBottomFragment : BottomSheetDialogFragment(), View.
     private val balanceEnquiryViewModel: BalanceEnquiryViewModel by viewModel()
     private lateinit var accountsAdapter: BaseRecyclerViewAdapter<Account>
 
-    private var transactionType: Int = 1
+    private var transactionType: Int = BALANCE_ENQUIRY
     companion object {
-        const val BALAMCY_IMQUIRY = 1
+        const val BALANCE_ENQUIRY = 1
         const val DEPOSIT = 2
 
-        fun newInstance(transactionType: Int = 1): BottomSheetDialogFragment {
+        fun newInstance(transactionType: Int = BALANCE_ENQUIRY): BottomSheetDialogFragment {
             val bundle = Bundle().apply {
                 putInt("transaction_type", transactionType)
             }
@@ -96,7 +96,7 @@ class AccountInquirySelectAccBottomFragment : BottomSheetDialogFragment(), View.
         setupAccountsObserver()
         setupLoadingIndicator()
         setupBalanceObserver()
-        observDepositResponse()
+        observeDepositResponse()
     }
 
     private fun setUpClicks() {
@@ -165,7 +165,7 @@ class AccountInquirySelectAccBottomFragment : BottomSheetDialogFragment(), View.
     }
 
     private fun carryOutDeposit() {
-        (requireActivity() as AppCompatActivity).hideKeyboard()
+        requireActivity().hideKeyboard()
         if (checkWhichFieldsToValidate()) {
             DialogUtils.displayConfirmation(
                 requireActivity() as AppCompatActivity,
@@ -294,7 +294,7 @@ class AccountInquirySelectAccBottomFragment : BottomSheetDialogFragment(), View.
 
     private fun onAccountSelected(account: Account) {
         selectedAccount = account
-        if (transactionType == BALAMCY_IMQUIRY) {
+        if (transactionType == BALANCE_ENQUIRY) {
             DialogUtils.displayConfirmation(
                 requireActivity() as AppCompatActivity,
                 getString(R.string.confirmation),
@@ -422,11 +422,11 @@ class AccountInquirySelectAccBottomFragment : BottomSheetDialogFragment(), View.
         }
     }
 
-    private fun openAccs(savings: AccountType) {
+    private fun openAccs(accountType: AccountType) {
         SelectedAccount.open(
             requireActivity(),
             transactionType,
-            savings
+            accountType
         )
     }
 
@@ -478,8 +478,8 @@ class AccountInquirySelectAccBottomFragment : BottomSheetDialogFragment(), View.
         }
     }
 
-    private fun observDepositResponse() {
-        balanceEnquiryViewModel.desposit.observe(this) {
+    private fun observeDepositResponse() {
+        balanceEnquiryViewModel.deposit.observe(this) {
             when (it) {
                 is Resource.Success -> {
                     dismiss()

@@ -29,8 +29,7 @@ class ChannelsFragment : BottomSheetDialogFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_channels, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_channels, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -66,8 +66,8 @@ class GuarantorAccBottomFragment : BottomSheetDialogFragment() {
         guarantorsViewModel.getMyGuarantors(selectedAcc).observe(this) {
             when(it) {
                 is Resource.Loading -> requireView().findViewById<ProgressBar>(R.id.pbLoading).visibility = View.VISIBLE
-                is Resource.Success<*> -> {
-                    DialogUtils.displaySuccess(requireActivity(), getString(R.string.success), it.data as String)
+                is Resource.Success -> {
+                    DialogUtils.displaySuccess(requireActivity(), getString(R.string.success), it.data)
                 }
                 is Resource.Failure -> {
                     showError(it.message)

@@ -27,7 +27,7 @@ class LoanProductsBottomFragment : BottomSheetDialogFragment() {
 
     companion object {
         const val LOAN_LIMIT_ACTION = 1
-        const val BORRROW_LOAN_ACTION = 2
+        const val BORROW_LOAN_ACTION = 2
         const val REPAY_LOAN_ACTION = 3
 
         fun newInstance(action: Int): BottomSheetDialogFragment {
@@ -73,7 +73,7 @@ class LoanProductsBottomFragment : BottomSheetDialogFragment() {
                         val bottomFragment = LoanLimitBottomFragment.newInstance(item.limit.loanLimit)
                         bottomFragment.show(childFragmentManager, "loan_limit")
                     }
-                    BORRROW_LOAN_ACTION -> {
+                    BORROW_LOAN_ACTION -> {
                         val bottomFragment = BorrowLoanFragment.newInstance(item)
                         bottomFragment.show(childFragmentManager, "borrow_loan")
                     }
@@ -127,12 +127,12 @@ class LoanProductsBottomFragment : BottomSheetDialogFragment() {
         loansAdapter.setItems(data)
     }
 
-    private fun showError(s: String?) {
+    private fun showError(message: String?) {
         TransitionManager.beginDelayedTransition(requireView().findViewById(R.id.rootFragmentLoanProducts))
         requireView().findViewById<View>(R.id.rv_loan_limits).visibility = View.GONE
         requireView().findViewById<View>(R.id.layout_loan_limit_empty).visibility = View.VISIBLE
         requireView().findViewById<View>(R.id.layout_loan_limit_progress).visibility = View.GONE
 
-        requireView().findViewById<View>(R.id.layout_loan_limit_empty).findViewById<TextView>(R.id.tv_transactions_empty_message).text = s
+        requireView().findViewById<View>(R.id.layout_loan_limit_empty).findViewById<TextView>(R.id.tv_transactions_empty_message).text = message
     }
 }

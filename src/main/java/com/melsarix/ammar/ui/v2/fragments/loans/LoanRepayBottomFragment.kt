@@ -29,13 +29,13 @@ class LoanRepayBottomFragment : BottomSheetDialogFragment() {
         }
     }
 
-    private lateinit var data: LoanWithLimit
+    private lateinit var loan: LoanWithLimit
 
     private val loanViewModel by viewModel<LoanViewModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        data = arguments?.getParcelable("data")!!
+        loan = arguments?.getParcelable("data")!!
     }
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -51,7 +51,7 @@ class LoanRepayBottomFragment : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        tv_loan_qualified.text = CurrencyFormat.format(data.limit.bookBalance)
+        tv_loan_qualified.text = CurrencyFormat.format(loan.limit.bookBalance)
         et_repay_loan.onTextChanged {
             til_repay_loan.error = null
         }
@@ -59,12 +59,12 @@ class LoanRepayBottomFragment : BottomSheetDialogFragment() {
         btn_repay.setOnClickListener {
             if (valid()) {
                loanViewModel.repayLoan(
-                   data, et_repay_loan.getDoubleValue())
+                   loan, et_repay_loan.getDoubleValue())
                    .observe(this, {
                        when(it) {
                            is Resource.Success -> {
                                dismiss()
-                               it.data!!.narration?.let { narration ->
+                               it.data.narration?.let { narration ->
                                    DialogUtils.displaySuccess(
                                        requireActivity(),
                                        title = "Loan Repayment",

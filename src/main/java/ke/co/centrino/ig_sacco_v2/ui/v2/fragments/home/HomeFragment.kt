@@ -139,7 +139,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                 getString(R.string.welcome_username, user.fullName)
             requireView().findViewById<TextView>(R.id.tv_home_date).text = getCurrentDate()
         }
-        if (objectStorage.userProfileImage != "" && objectStorage.userProfileImage != "") {
+        if (objectStorage.userProfileImage != "") {
             val imageUri = Uri.parse(objectStorage.userProfileImage)
             requireView().findViewById<CircleImageView>(R.id.cv_home).setImageURI(imageUri)
         }
@@ -154,13 +154,13 @@ class HomeFragment : Fragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v) {
             requireView().findViewById<View>(R.id.ll_home_balancy_inquiry) -> {
-                openAccountsSelection(1)
+                openAccountsSelection(AccountInquirySelectAccBottomFragment.BALANCE_ENQUIRY)
             }
             requireView().findViewById<View>(R.id.cv_withdraw_mpesa) -> {
                 openWithdrawToMpesaFragments()
             }
             requireView().findViewById<View>(R.id.ll_home_deposit) -> {
-                openAccountsSelection(2)
+                openAccountsSelection(AccountInquirySelectAccBottomFragment.DEPOSIT)
             }
             requireView().findViewById<View>(R.id.ll_home_buy_airtime) -> {
                 BuyAirtimeActivity.open(requireActivity())
@@ -179,8 +179,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
     }
 
 
-    private fun openAccountsSelection(deposit: Int) {
-        AccountInquirySelectAccBottomFragment.newInstance(deposit)
+    private fun openAccountsSelection(transactionType: Int) {
+        AccountInquirySelectAccBottomFragment.newInstance(transactionType)
             .show(childFragmentManager, "accs")
     }
 
