@@ -47,7 +47,7 @@ class LayoutsTest {
     @Test
     fun navigationViewsShowWhatTheXmlGives() {
         val card = HomeCardNavigationView(context, Robolectric.buildAttributeSet()
-            .addAttribute(R.attr.setIcon, "@drawable/ic_biller")
+            .addAttribute(R.attr.setIcon, "@drawable/ic_placeholder")
             .addAttribute(R.attr.setTitle, "Loans")
             .addAttribute(R.attr.highlightColor, "#FF3300").build())
         assertEquals("Loans", card.findViewById<TextView>(R.id.tvHomeNavTitle).text)
@@ -55,7 +55,7 @@ class LayoutsTest {
         assertEquals(0xFFFF3300.toInt(), (card.findViewById<android.view.View>(R.id.vHomeNavHighlight).background as ColorDrawable).color)
 
         val nav = MainNavigationView(context, Robolectric.buildAttributeSet()
-            .addAttribute(R.attr.setIcon, "@drawable/ic_biller")
+            .addAttribute(R.attr.setIcon, "@drawable/ic_placeholder")
             .addAttribute(R.attr.setTitle, "Account").build())
         assertEquals("Account", nav.findViewById<TextView>(R.id.tvTitle).text)
         assertNotNull(nav.findViewById<ImageView>(R.id.imgIcon).drawable)

@@ -11,14 +11,14 @@ import melsarix.android.core.data.model.PayBillBiller
 object AppPayBillBillers {
 
     fun getItems(context: Context): List<PayBillBiller> {
-        val icon = { ContextCompat.getDrawable(context, R.drawable.ic_biller) }
+        val icon = { id: Int -> ContextCompat.getDrawable(context, id) }
         return listOf(
-            PayBillBiller("KPLC Prepaid", 888880, icon()),
-            PayBillBiller("KPLC Postpaid", 888888, icon()),
-            PayBillBiller("Nairobi Water", 444400, icon()),
-            PayBillBiller("DSTV", 444900, icon()),
-            PayBillBiller("GOtv", 423655, icon()),
-            PayBillBiller("Zuku", 320320, icon())
+            PayBillBiller("KPLC Prepaid", 888880, icon(R.drawable.ic_biller_kplc_prepaid)),
+            PayBillBiller("KPLC Postpaid", 888888, icon(R.drawable.ic_biller_kplc_postpaid)),
+            PayBillBiller("Nairobi Water", 444400, icon(R.drawable.ic_biller_water)),
+            PayBillBiller("DSTV", 444900, icon(R.drawable.ic_biller_dstv)),
+            PayBillBiller("GOtv", 423655, icon(R.drawable.ic_biller_gotv)),
+            PayBillBiller("Zuku", 320320, icon(R.drawable.ic_biller_zuku))
         )
     }
 }
